@@ -1,0 +1,84 @@
+package com.a.a.a.engine;
+
+import com.game.core.framework.AppLog;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class GameCanvas extends Canvas {
+   private GameEngine engine;
+   private int canvasWidth;
+   private int canvasHeight;
+   private Image buffer;
+   private Graphics bufferGraphics;
+
+   GameCanvas(GameEngine engine) {
+      this.engine = engine;
+      ((Canvas) this).setFullScreenMode(true);
+      ((Canvas) this).repaint();
+      this.canvasWidth = ((Displayable) this).getWidth();
+      this.canvasHeight = ((Displayable) this).getHeight();
+      if(this.canvasWidth < GameEngine.getMinWidth()) {
+         this.canvasWidth = GameEngine.getMinWidth();
+      }
+
+      if(this.canvasHeight < GameEngine.getMinHeight()) {
+         this.canvasHeight = GameEngine.getMinHeight();
+      }
+
+      this.buffer = Image.createImage(this.canvasWidth, this.canvasHeight);
+      AppLog.setSize(this.canvasWidth, this.canvasHeight);
+      this.bufferGraphics = this.buffer.getGraphics();
+      Font font = Font.getFont(0, 0, 8);
+      this.bufferGraphics.setFont(font);
+   }
+
+   protected final void paint(Graphics graphics) {
+      if(this.buffer != null) {
+         graphics.setColor(0, 0, 0);
+         graphics.fillRect(0, 0, ((Displayable) GameEngine.getCanvas(this.engine)).getWidth(), ((Displayable) GameEngine.getCanvas(this.engine)).getHeight());
+         graphics.drawImage(this.buffer, GameEngine.getOffsetX(this.engine), GameEngine.getOffsetY(this.engine), 0);
+      }
+
+   }
+
+   public final Graphics getBufferGraphics() {
+      return this.bufferGraphics;
+   }
+
+   protected final void keyRepeated(int key) {
+      super.keyRepeated(key);
+   }
+
+   protected final void keyPressed(int key) {
+      GameEngine.pressKey(this.engine, key);
+   }
+
+   protected final void keyReleased(int key) {
+      GameEngine.releaseKey(this.engine, key);
+   }
+
+   protected final void pointerDragged(int x, int y) {
+   }
+
+   protected final void pointerPressed(int x, int y) {
+      GameEngine.getScene(this.engine).onPointer(x, y);
+   }
+
+   protected final void pointerReleased(int x, int y) {
+   }
+
+   protected final void hideNotify() {
+      GameEngine.clearSceneInput(this.engine);
+   }
+
+   protected final void showNotify() {
+   }
+
+   public final Image getBuffer() {
+      return this.buffer;
+   }
+}
