@@ -1,10 +1,10 @@
 package com.bf.actor;
 
-import com.engine.game.core.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.c.MapData;
 import com.a.a.a.d.AnimatedEntity;
 import com.a.a.a.f.ImageCache;
-import com.engine.util.geom.RectUtil;
+import com.lib.util.algo.Collision;
 import com.bf.c.actor.PacMan;
 import com.bf.c.map.TileMap;
 import com.bf.midlet.BF_MIDlet;
@@ -84,12 +84,12 @@ public final class Npc extends AnimatedEntity {
         if (!UiRenderer.instance.isOutsideX(x) && !UiRenderer.instance.isOutsideY(y)) {
             super.drawFrame(graphics);
             if (loopCount == 1 && changed && frameIndex == 2) {
-                BF_MIDlet.instance.gameLoop.actors.removeElement(this);
+                BF_MIDlet.instance.gameLoop.entities.removeElement(this);
                 if (dropId != -1) {
-                    BF_MIDlet.instance.gameLoop.actors.addElement(new PathSprite(baseX, baseY, dropId));
+                    BF_MIDlet.instance.gameLoop.entities.addElement(new PathSprite(baseX, baseY, dropId));
                 }
             }
-            if (BF_MIDlet.instance.gameLoop.bonusCount > 0 && dropId != -1) {
+            if (BF_MIDlet.instance.gameLoop.cooldown > 0 && dropId != -1) {
                 ++animTick;
                 if (animTick >= animDelay) {
                     animTick = 0;
@@ -98,7 +98,7 @@ public final class Npc extends AnimatedEntity {
                         animFrame = 0;
                     }
                 }
-                AppLog.renderer.drawTile(graphics, ImageCache.images[18], x, y - 10, animFrame, 2, 3);
+                AppLog.spriteDrawer.drawFrame(graphics, ImageCache.images[18], x, y - 10, animFrame, 2, 3);
 
             }
         } else {
@@ -160,11 +160,11 @@ public final class Npc extends AnimatedEntity {
         boolean free;
         search:
         {
-            if (RectUtil.contains(0, 0, TileMap.instance.mapPixelWidth, TileMap.instance.mapPixelHeight, targetX, targetY, frameTable[0][2], frameTable[0][3])) {
+            if (Collision.contains(0, 0, TileMap.instance.mapPixelWidth, TileMap.instance.mapPixelHeight, targetX, targetY, frameTable[0][2], frameTable[0][3])) {
                 for (int row = cellY; row < cellY + cellH; ++row) {
                     for (int col = cellX; col < cellX + cellW; ++col) {
                         int[] tile = MapData.instance.altFrames[0][row][col];
-                        if (tile[4] != 0 && RectUtil.intersects(targetX, targetY, frameTable[0][2], frameTable[0][3], tile[0], tile[1], tile[2], tile[3])) {
+                        if (tile[4] != 0 && Collision.overlaps(targetX, targetY, frameTable[0][2], frameTable[0][3], tile[0], tile[1], tile[2], tile[3])) {
                             free = false;
                             break search;
                         }
@@ -172,25 +172,25 @@ public final class Npc extends AnimatedEntity {
                             Object other = BF_MIDlet.instance.gameLoop.cells[row][col].elementAt(index);
                             if (other instanceof Npc && this != other) {
                                 Npc npc = (Npc) other;
-                                if (npc.frameTable[0][4] != 0 && RectUtil.intersects(targetX, targetY, frameTable[0][2], frameTable[0][3], npc.frameTable[0][0], npc.frameTable[0][1], npc.frameTable[0][2], npc.frameTable[0][3])) {
+                                if (npc.frameTable[0][4] != 0 && Collision.overlaps(targetX, targetY, frameTable[0][2], frameTable[0][3], npc.frameTable[0][0], npc.frameTable[0][1], npc.frameTable[0][2], npc.frameTable[0][3])) {
                                     free = false;
                                     break search;
                                 }
                             } else if (other instanceof PacMan) {
                                 PacMan pacMan = (PacMan) other;
-                                if (pacMan.hitBoxes[1][4] != 0 && RectUtil.intersects(targetX, targetY, frameTable[0][2], frameTable[0][3], pacMan.hitBoxes[0][0], pacMan.hitBoxes[0][1], pacMan.hitBoxes[0][2], pacMan.hitBoxes[0][3])) {
+                                if (pacMan.frameTable[1][4] != 0 && Collision.overlaps(targetX, targetY, frameTable[0][2], frameTable[0][3], pacMan.frameTable[0][0], pacMan.frameTable[0][1], pacMan.frameTable[0][2], pacMan.frameTable[0][3])) {
                                     free = false;
                                     break search;
                                 }
                             } else if (other instanceof Soldier) {
                                 Soldier soldier = (Soldier) other;
-                                if (soldier.hitBox[4] != 0 && RectUtil.intersects(targetX, targetY, frameTable[0][2], frameTable[0][3], soldier.hitBox[0], soldier.hitBox[1], soldier.hitBox[2], soldier.hitBox[3])) {
+                                if (soldier.hitBox[4] != 0 && Collision.overlaps(targetX, targetY, frameTable[0][2], frameTable[0][3], soldier.hitBox[0], soldier.hitBox[1], soldier.hitBox[2], soldier.hitBox[3])) {
                                     free = false;
                                     break search;
                                 }
                             } else if (other instanceof PathSprite) {
                                 PathSprite pathSprite = (PathSprite) other;
-                                if (RectUtil.intersects(targetX, targetY, frameTable[0][2], frameTable[0][3], pathSprite.bounds[0], pathSprite.bounds[1], pathSprite.bounds[2], pathSprite.bounds[3])) {
+                                if (Collision.overlaps(targetX, targetY, frameTable[0][2], frameTable[0][3], pathSprite.bounds[0], pathSprite.bounds[1], pathSprite.bounds[2], pathSprite.bounds[3])) {
                                     free = false;
                                     break search;
                                 }

@@ -1,6 +1,6 @@
 package com.bf.actor;
 
-import com.engine.game.core.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.e.Entity;
 import com.bf.c.actor.CollisionMap;
 import com.bf.c.effects.Marker;

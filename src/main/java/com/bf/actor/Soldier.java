@@ -1,11 +1,11 @@
 package com.bf.actor;
 
-import com.gamekit.runtime.core.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.c.MapData;
 import com.a.a.a.e.Entity;
 import com.a.a.a.f.ImageCache;
-import com.gamekit.runtime.core.sprite.CollisionSprite;
-import com.gamekit.tools.draw.Collision;
+import com.a.a.a.g.SpriteAnimation;
+import com.lib.util.algo.Collision;
 import com.game.util.tools.ImageDrawer;
 import com.bf.c.actor.MapState;
 import com.bf.c.actor.PacMan;
@@ -45,7 +45,7 @@ public final class Soldier extends Entity {
     }
 
     public final void init() {
-        CollisionSprite e = null;
+        SpriteAnimation e = null;
         switch (state) {
             case 0:
                 hitBox[0] = baseX - hitBox[2] / 2;
@@ -83,7 +83,7 @@ public final class Soldier extends Entity {
                                 Object o = BF_MIDlet.instance.gameLoop.cells[row][col].elementAt(i);
                                 if ((o instanceof PacMan)) {
                                     e = (PacMan) o;
-                                    if ((e.frameTable[0][4] != 0) && (Collision.intersects(
+                                    if ((e.frameTable[0][4] != 0) && (Collision.overlaps(
                                             hitBox[0],
                                             hitBox[1],
                                             hitBox[2],
@@ -107,7 +107,7 @@ public final class Soldier extends Entity {
                 if (stepCounter >= stepLimit) {
                     int row = baseY / TileMap.instance.tileSize;
                     int col = baseX / TileMap.instance.tileSize;
-                    Board.current.occupied[row][col] = 0;
+                    Grid.instance.tiles[row][col] = 0;
                     MapState.levelData[kind]++;
                     BF_MIDlet.instance.gameLoop.entities.removeElement(this);
                 }
@@ -363,7 +363,7 @@ public final class Soldier extends Entity {
                                 3);
                     }
                     for (int j = 0; j < rangeBounds[3]; j++) {
-                        AppLog.drawer.draw(
+                        AppLog.spriteDrawer.drawFrame(
                                 aGraphics,
                                 ImageCache.images[6],
                                 bx + TileMap.instance.tileSize + j * TileMap.instance.tileSize,
@@ -373,7 +373,7 @@ public final class Soldier extends Entity {
                                 3);
                     }
                 }
-                AppLog.drawer.draw(
+                AppLog.spriteDrawer.drawFrame(
                         aGraphics,
                         ImageCache.images[7],
                         bx,

@@ -1,6 +1,6 @@
 package com.bf.audio;
 
-import com.engine.game.core.AppLog;
+import com.a.a.a.AppLog;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.bf.config;
 
-import com.app.common.log.AppLog;
+import com.a.a.a.AppLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

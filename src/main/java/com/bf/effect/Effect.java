@@ -1,6 +1,6 @@
 package com.bf.effect;
 
-import com.engine.game.core.fx.AnimatedSprite;
+import com.game.core.engine.sprite.AnimatedSprite;
 
 public final class Effect extends AnimatedSprite {
 

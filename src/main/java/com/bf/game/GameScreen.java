@@ -1,6 +1,6 @@
 package com.bf.game;
 
-import com.gamekit.core.runtime.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.c.MapData;
 import com.a.a.a.e.Entity;
 import com.a.a.a.effect.EffectLoader;
@@ -16,6 +16,7 @@ import com.bf.actor.Npc;
 import com.bf.actor.PathSprite;
 import com.bf.actor.Soldier;
 import com.bf.audio.Audio;
+import com.bf.audio.SoundPlayer;
 import com.bf.c.actor.CollisionMap;
 import com.bf.c.actor.MapState;
 import com.bf.c.actor.PacMan;
@@ -161,14 +162,14 @@ public final class GameScreen extends Scene {
                     case 1:
                         if (wasPressed(32768)) {
                             int[] page;
-                            if ((page = AppLog.textMenu.getPage(0))[0] + 1 >= page[1]) {
+                            if ((page = AppLog.textBox.getPage(0))[0] + 1 >= page[1]) {
                                 introIndex++;
                                 if (introIndex >= GameTexts.introTexts.length) {
                                     introIndex = 0;
                                     setScreen(2);
                                 }
                             }
-                            AppLog.textMenu.scroll(0, 1);
+                            AppLog.textBox.scroll(0, 1);
                             return;
                         } else if (wasPressed(65536)) {
                             setScreen(2);
@@ -213,7 +214,7 @@ public final class GameScreen extends Scene {
                                 GameConfig.getInstance().setLevel(level + 1);
                             }
                             GamePreConfig.getInstance().save();
-                            BF_MIDlet.instance.stopGame();
+                            BF_MIDlet.instance.enterGame();
                             startGame(0);
                             return;
                         }
@@ -223,7 +224,7 @@ public final class GameScreen extends Scene {
                         if (wasPressed(32768)) {
                             if (!GameConfig.getInstance().isTutorialDone()) {
                                 GameConfig.getInstance().reset();
-                                BF_MIDlet.instance.sceneManager.switchTo(7);
+                                BF_MIDlet.instance.sceneManager.changeState(7);
                             }
                             exitToMenu();
                             return;
@@ -270,10 +271,10 @@ public final class GameScreen extends Scene {
 
                             case 2:
                                 if (wasPressed(1024) || wasPressed(4)) {
-                                    AppLog.textMenu.scroll(0, -1);
+                                    AppLog.textBox.scroll(0, -1);
                                     return;
                                 } else if (wasPressed(2048) || wasPressed(256)) {
-                                    AppLog.textMenu.scroll(0, 1);
+                                    AppLog.textBox.scroll(0, 1);
                                     return;
                                 } else if (wasPressed(65536)) {
                                     setSubState(-1);
@@ -313,10 +314,10 @@ public final class GameScreen extends Scene {
     }
 
     private static void exitToMenu() {
-        BF_MIDlet.instance.pauseGame();
+        BF_MIDlet.instance.enterMenu();
         GameState.pendingAction = -1;
         GameState.resetFlag = 0;
-        BF_MIDlet.instance.sceneManager.switchTo(-1);
+        BF_MIDlet.instance.sceneManager.changeState(-1);
     }
 
     public final void lateUpdate() {
@@ -459,15 +460,15 @@ public final class GameScreen extends Scene {
                 if (midlet.loaded) {
                     Audio.getInstance().getPlayer().play(0, 100);
                 } else {
-                    Audio.getInstance().getPlayer().stop();
+                    Audio.getInstance().getPlayer().release();
                 }
             }
-            if (midlet.loaded && Audio.getInstance().getPlayer().getStatus() == 300) {
+            if (midlet.loaded && SoundPlayer.getState2(0) == 300) {
                 Audio.getInstance().getPlayer().play(0, 100);
             }
         } else if (midlet.loaded) {
             midlet.loaded = false;
-            Audio.getInstance().getPlayer().stop();
+            Audio.getInstance().getPlayer().release();
         }
 
         TileMap.instance.updateAnimation();
@@ -506,14 +507,14 @@ public final class GameScreen extends Scene {
                 UiRenderer.instance.fillTiled(g, ImageCache.images[5], 0, 0, Scene.screenWidth, Scene.screenHeight);
                 ImageDrawer.draw(g, ImageCache.images[Palette.iconIds[MapState.currentLevel]], Scene.screenWidth / 2 - 80, Scene.screenHeight / 2, 3);
                 UiRenderer.instance.drawPanel(g, ImageCache.images[23], new Image[] {ImageCache.images[24]}, Scene.offsetX + 20, Scene.offsetY + 190, Scene.initialWidth - 40, 60, new int[] {0}, new int[] {0, 246, 255});
-                AppLog.textMenu.drawTextBox(g, GameTexts.introTexts[introIndex], Scene.offsetX + 30, Scene.offsetY + 200, Scene.initialWidth - 60, 40, Palette.primaryColor, Palette.shadowColor, 0, 0);
-                mainSprite.play(8, false);
+                AppLog.textBox.drawText(g, GameTexts.introTexts[introIndex], Scene.offsetX + 30, Scene.offsetY + 200, Scene.initialWidth - 60, 40, Palette.primaryColor, Palette.shadowColor, 0, 0);
+                mainSprite.setState(8, false);
                 mainSprite.draw(g);
                 break;
 
             case 2:
                 UiRenderer.instance.fillTiled(g, ImageCache.images[5], 0, 0, Scene.screenWidth, Scene.screenHeight);
-                mainSprite.play(0, false);
+                mainSprite.setState(0, false);
                 mainSprite.draw(g);
                 AppLog.spriteDrawer.drawNumber(g, ImageCache.images[14], level + 1, Scene.screenWidth / 2 + 5, Scene.screenHeight / 2 + bounceTable[bounceIndex], -10, 3);
                 break;
@@ -572,7 +573,7 @@ public final class GameScreen extends Scene {
                 break;
 
             case 5:
-                mainSprite.play(3, false);
+                mainSprite.setState(3, false);
                 mainSprite.draw(g);
                 for (int i = 0; i < queue.length; i++) {
                     if (i == 1) {
@@ -583,27 +584,27 @@ public final class GameScreen extends Scene {
                 }
                 AppLog.spriteDrawer.drawNumber(g, ImageCache.images[12], Integer.parseInt(GameTexts.shopItems[queue[1]][1].trim()), Scene.screenWidth / 2, Scene.screenHeight / 2 + 20, 0, 3);
                 AppLog.spriteDrawer.drawNumber(g, ImageCache.images[11], money, Scene.offsetX + 100, Scene.offsetY + 228, 0, 20);
-                AppLog.labelDrawer.drawString(g, GameTexts.shopItems[queue[1]][0], Scene.screenWidth / 2, Scene.screenHeight / 2 - 50 + AppLog.labelDrawer.getHeight(g) / 2, 33, Palette.accentColor, Palette.accentShadowColor);
-                AppLog.textMenu.drawText(g, GameTexts.shopItems[queue[1]][2], Scene.screenWidth / 2 - 80, Scene.screenHeight / 2 + 35, 160, Palette.primaryColor, Palette.shadowColor, 0, 0);
+                AppLog.textBox.drawString(g, GameTexts.shopItems[queue[1]][0], Scene.screenWidth / 2, Scene.screenHeight / 2 - 50 + AppLog.textBox.getHeight(g) / 2, 33, Palette.accentColor, Palette.accentShadowColor);
+                AppLog.textBox.drawText(g, GameTexts.shopItems[queue[1]][2], Scene.screenWidth / 2 - 80, Scene.screenHeight / 2 + 35, 160, Palette.primaryColor, Palette.shadowColor, 0, 0);
                 break;
 
             case 6:
-                mainSprite.play(5, false);
+                mainSprite.setState(5, false);
                 mainSprite.draw(g);
                 AppLog.spriteDrawer.drawNumber(g, ImageCache.images[8], money, Scene.screenWidth / 2, Scene.screenHeight / 2, 3, 3);
                 break;
 
             case 7:
-                mainSprite.play(7, false);
+                mainSprite.setState(7, false);
                 mainSprite.draw(g);
                 AppLog.spriteDrawer.drawFrame(g, ImageCache.images[22], Scene.screenWidth / 2 - 20, Scene.screenHeight / 2, MapState.currentLevel, 4, 3);
                 AppLog.spriteDrawer.drawNumber(g, ImageCache.images[14], countdown, Scene.screenWidth / 2 + 20, Scene.screenHeight / 2, 0, 3);
                 break;
 
             case 8:
-                mainSprite.play(6, false);
+                mainSprite.setState(6, false);
                 mainSprite.draw(g);
-                AppLog.labelDrawer.drawString(g, GameTexts.characterNames[MapState.currentLevel], Scene.screenWidth / 2, Scene.screenHeight / 2 - AppLog.labelDrawer.getHeight(g) / 2 - 25, 17, Palette.primaryColor, Palette.shadowColor);
+                AppLog.textBox.drawString(g, GameTexts.characterNames[MapState.currentLevel], Scene.screenWidth / 2, Scene.screenHeight / 2 - AppLog.textBox.getHeight(g) / 2 - 25, 17, Palette.primaryColor, Palette.shadowColor);
                 break;
 
             case 9:
@@ -612,33 +613,33 @@ public final class GameScreen extends Scene {
                         break;
 
                     case 1:
-                        mainSprite.play(1, true);
+                        mainSprite.setState(1, true);
                         mainSprite.draw(g);
                         if (musicOn) {
-                            toggleSprite.play(0, true);
+                            toggleSprite.setState(0, true);
                             toggleSprite.setPosition(Scene.screenWidth / 2, Scene.screenHeight / 2 - 19);
                         } else {
-                            toggleSprite.play(1, true);
+                            toggleSprite.setState(1, true);
                             toggleSprite.setPosition(Scene.screenWidth / 2 + 1, Scene.screenHeight / 2 + 23);
                         }
                         toggleSprite.draw(g);
                         break;
 
                     case 2:
-                        mainSprite.play(2, true);
+                        mainSprite.setState(2, true);
                         mainSprite.draw(g);
-                        AppLog.textMenu.drawTextBox(g, "导航键上/数字键2为上方向,导航键左/数字键4为左方向,导航键右/数字键6为右方向,导航键下/数字键8为下方向,导航键中/数字键5为释放泡泡.游戏中:右软键为菜单,数字键1,3,7为道具快捷键.", Scene.offsetX + 37, Scene.offsetY + 95, 165, 130, Palette.primaryColor, Palette.shadowColor, 2, 0);
+                        AppLog.textBox.drawText(g, "导航键上/数字键2为上方向,导航键左/数字键4为左方向,导航键右/数字键6为右方向,导航键下/数字键8为下方向,导航键中/数字键5为释放泡泡.游戏中:右软键为菜单,数字键1,3,7为道具快捷键.", Scene.offsetX + 37, Scene.offsetY + 95, 165, 130, Palette.primaryColor, Palette.shadowColor, 2, 0);
                         break;
 
                     case 3:
                         break;
 
                     default:
-                        mainSprite.play(4, false);
+                        mainSprite.setState(4, false);
                         mainSprite.draw(g);
                         for (int i = 0; i < 4; i++) {
                             if (i == GameState.selected) {
-                                selectSprite.play(i, true);
+                                selectSprite.setState(i, true);
                                 selectSprite.setPosition(Scene.screenWidth / 2 + 2, Scene.screenHeight / 2 - 42 + (i << 5));
                                 selectSprite.draw(g);
                             }
@@ -788,11 +789,11 @@ public final class GameScreen extends Scene {
         toggleSprite = new Effect(3);
 
         mainSprite.visible = true;
-        mainSprite.lifetime = 100;
+        mainSprite.frameDelay = 100;
         selectSprite.visible = true;
-        selectSprite.lifetime = 100;
+        selectSprite.frameDelay = 100;
         toggleSprite.visible = true;
-        toggleSprite.lifetime = 100;
+        toggleSprite.frameDelay = 100;
 
         mainSprite.setPosition(Scene.offsetX, Scene.offsetY);
     }

@@ -9,8 +9,8 @@ import com.bf.ui.GameTexts;
 import com.bf.ui.Palette;
 import com.bf.ui.UiRenderer;
 import com.bf.effect.Effect;
-import com.gamelib.core.base.AppLog;
-import com.gamelib.core.base.engine.InputHandler;
+import com.a.a.a.AppLog;
+import com.a.a.a.engine.GameEngine;
 import com.a.a.a.engine.Scene;
 import com.a.a.a.f.ImageCache;
 import com.game.core.engine.sprite.SpriteBank;
@@ -102,8 +102,8 @@ public final class MenuScene extends Scene {
                GamePreConfig.getInstance().setQuaternary(slot);
                GamePreConfig.getInstance().save();
                UiRenderer.instance.startFlash();
-               BF_MIDlet.instance.stopGame();
-               BF_MIDlet.instance.gameLoop.loadScene(0);
+               BF_MIDlet.instance.enterGame();
+               BF_MIDlet.instance.gameLoop.startGame(0);
                GameState.pendingState = -1;
                GameConfig.getInstance().activate();
             }
@@ -130,12 +130,12 @@ public final class MenuScene extends Scene {
          break;
       case 4:
          if (wasPressed(32768)) {
-            BF_MIDlet.instance.exitWithLink();
+            BF_MIDlet.instance.openLinkAndExit();
             return;
          }
 
          if (wasPressed(65536)) {
-            BF_MIDlet.instance.exitApp();
+            BF_MIDlet.instance.exit();
             return;
          }
          break;
@@ -356,7 +356,7 @@ public final class MenuScene extends Scene {
       default:
          this.leftSprite.setState(0, true);
          this.leftSprite.draw(graphics);
-         AppLog.sprites.drawSprite(graphics, ImageCache.images[15], screenWidth / 2 + 7, screenHeight / 2 + 105, GameState.selection, 7, 3);
+         AppLog.spriteDrawer.drawFrame(graphics, ImageCache.images[15], screenWidth / 2 + 7, screenHeight / 2 + 105, GameState.selection, 7, 3);
          if (GameConfig.getInstance().isTutorialDone()) {
             AppLog.textBox.drawText(graphics, "游戏已经成功通关,将随机进入关卡游戏!", 1, 1, screenWidth - 2, Palette.primaryColor, Palette.shadowColor, 0, 0);
          }
@@ -395,9 +395,9 @@ public final class MenuScene extends Scene {
          break;
       case 4:
          AppLog.drawOverlay(graphics);
-         ImageDrawer.draw(graphics, SharedAssets.promptImage, screenWidth / 2, screenHeight / 2, 3);
-         AppLog.buttons.drawLabel(graphics, GameTexts.buttonLabels[0], offsetX + 5, screenHeight - 5 - offsetY, 36, Palette.highlightColor, Palette.borderColor);
-         AppLog.buttons.drawLabel(graphics, GameTexts.buttonLabels[1], screenWidth - 5 - offsetX, screenHeight - 5 - offsetY, 40, Palette.highlightColor, Palette.borderColor);
+         ImageDrawer.draw(graphics, ResourceLoader.promptImage, screenWidth / 2, screenHeight / 2, 3);
+         AppLog.textBox.drawString(graphics, GameTexts.buttonLabels[0], offsetX + 5, screenHeight - 5 - offsetY, 36, Palette.highlightColor, Palette.borderColor);
+         AppLog.textBox.drawString(graphics, GameTexts.buttonLabels[1], screenWidth - 5 - offsetX, screenHeight - 5 - offsetY, 40, Palette.highlightColor, Palette.borderColor);
          break;
       default:
          break;
@@ -408,8 +408,8 @@ public final class MenuScene extends Scene {
       case 1:
       case 2:
       case 3:
-         AppLog.sprites.drawSprite(graphics, ImageCache.images[16], 5, screenHeight - 5, 0, 2, 36);
-         AppLog.sprites.drawSprite(graphics, ImageCache.images[16], screenWidth - 5, screenHeight - 5, 1, 2, 40);
+         AppLog.spriteDrawer.drawFrame(graphics, ImageCache.images[16], 5, screenHeight - 5, 0, 2, 36);
+         AppLog.spriteDrawer.drawFrame(graphics, ImageCache.images[16], screenWidth - 5, screenHeight - 5, 1, 2, 40);
          break;
       default:
          break;
@@ -433,7 +433,7 @@ public final class MenuScene extends Scene {
    }
 
    public final void changeState(int state) {
-      InputHandler.instance.clearInput();
+      GameEngine.instance.clearInput();
       switch(state) {
       case -1:
          UiRenderer.instance.startFlash();
@@ -451,11 +451,11 @@ public final class MenuScene extends Scene {
       case 1:
          state = 0;
          UiRenderer.instance.startFlash();
-         BF_MIDlet.instance.stopGame();
-         BF_MIDlet.instance.gameLoop.loadScene(0);
+         BF_MIDlet.instance.enterGame();
+         BF_MIDlet.instance.gameLoop.startGame(0);
          break;
       case 2:
-         BF_MIDlet.instance.exitWithLink();
+         BF_MIDlet.instance.openLinkAndExit();
          break;
       case 3:
          this.optionSelected = ResourceTable.debugMode;

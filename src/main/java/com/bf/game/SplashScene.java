@@ -2,7 +2,7 @@ package com.bf.game;
 
 import com.bf.midlet.BF_MIDlet;
 import com.bf.ui.UiRenderer;
-import com.gamelib.core.base.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.engine.Scene;
 import com.a.a.a.f.ImageCache;
 import com.game.util.tools.ImageDrawer;
@@ -63,8 +63,8 @@ public final class SplashScene extends Scene {
       }
 
       int advance = 0;
-      if (AppLog.frameTime - this.lastBounceTime >= this.bounceInterval) {
-         this.lastBounceTime = AppLog.frameTime;
+      if (AppLog.currentTime - this.lastBounceTime >= this.bounceInterval) {
+         this.lastBounceTime = AppLog.currentTime;
          advance = 1;
       }
 
@@ -77,7 +77,7 @@ public final class SplashScene extends Scene {
          }
 
          x += offsetX + 85;
-         AppLog.sprites.drawSprite(graphics, ImageCache.images[1], x, offsetY + 190 + this.bounceOffsets[i], this.bounceFrames[i], 4, 3);
+         AppLog.spriteDrawer.drawFrame(graphics, ImageCache.images[1], x, offsetY + 190 + this.bounceOffsets[i], this.bounceFrames[i], 4, 3);
          if (advance != 0) {
             if (this.bounceDirections[i] == 1) {
                ++this.bounceOffsets[i];
@@ -117,13 +117,13 @@ public final class SplashScene extends Scene {
       if (!BF_MIDlet.instance.busy && this.progress == this.maxProgress) {
          switch(nextScreen) {
          case 1:
-            BF_MIDlet.instance.resourceLoader.start();
+            BF_MIDlet.instance.resourceLoader.show();
             break;
          case 2:
-            BF_MIDlet.instance.sceneManager.start();
+            BF_MIDlet.instance.sceneManager.show();
             break;
          case 3:
-            BF_MIDlet.instance.gameLoop.start();
+            BF_MIDlet.instance.gameLoop.show();
             break;
          default:
             break;
@@ -137,7 +137,7 @@ public final class SplashScene extends Scene {
             this.currentTime = System.currentTimeMillis();
             if (this.currentTime - this.lastStepTime >= this.stepIntervalMs) {
                this.lastStepTime = this.currentTime;
-               this.targetProgress += AppLog.randomInt(2) + 9;
+               this.targetProgress += AppLog.random(2) + 9;
             }
          }
 

@@ -5,7 +5,7 @@ import com.bf.game.MenuScene;
 import com.bf.game.ResourceLoader;
 import com.bf.game.SplashScene;
 import com.bf.resource.ResourceTable;
-import com.gamelib.midp.core.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.engine.GameEngine;
 import com.a.a.a.f.ImageCache;
 import com.a.a.a.g.SpriteData;
@@ -39,12 +39,12 @@ public class BF_MIDlet extends MIDlet {
         AppLog.enabled = false;
         ImageCache.images = new Image[100];
         ImageCache.loadedIds = ResourceTable.frameOrder;
-        AppLog.assets.load(2, ResourceTable.imageEntries);
+        AppLog.imageLoader.load(2, ResourceTable.imageEntries);
         SpriteData.instance.loaded = false;
         GameEngine.instance.configure(ResourceTable.screenWidth, ResourceTable.screenHeight, ResourceTable.difficulty, false);
         GameEngine.instance.createCanvas();
         GameEngine.instance.start(this);
-        GameEngine.instance.setFrameLimit(15);
+        GameEngine.instance.useDefaultFrameTime(15);
         instance = this;
         BF_MIDlet midlet = instance;
         if (midlet.stateController == null) {
@@ -79,7 +79,7 @@ public class BF_MIDlet extends MIDlet {
             midlet.resourceLoader.load();
             midlet.sceneManager.initScene();
         } else if (screen == 3) {
-            midlet.gameLoop.initGame();
+            midlet.gameLoop.initLevel();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.bf.ui;
 
-import com.lib.core.app.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.engine.GameEngine;
 import com.a.a.a.engine.Scene;
 import com.game.util.tools.ImageDrawer;
@@ -67,7 +67,7 @@ public final class UiRenderer {
     public final void drawFlash(Graphics graphics, Image image) {
         if (flashing) {
             if (flashFrame < flashOffsets.length / 2) {
-                ImageDrawer.drawImage(graphics, snapshot, Scene.screenWidth / 2, Scene.screenHeight / 2, 3);
+                ImageDrawer.draw(graphics, snapshot, Scene.screenWidth / 2, Scene.screenHeight / 2, 3);
             }
             graphics.setClip(0, 0, Scene.screenWidth, Scene.screenHeight);
             if (flashOffsets[flashFrame] == -1) {
@@ -100,7 +100,7 @@ public final class UiRenderer {
         }
         snapshot.getGraphics().drawImage(GameEngine.instance.getBuffer(), 0, 0, 20);
         flashFrame = 0;
-        AppLog.font.reset();
+        AppLog.textBox.reset();
     }
 
     public final void fillTiled(Graphics graphics, Image image, int x, int y, int w, int h) {
@@ -121,7 +121,7 @@ public final class UiRenderer {
         }
         for (int row = 0; row < tileRows; row++) {
             for (int col = 0; col < tileColumns; col++) {
-                ImageDrawer.drawImage(graphics, image, x + col * imageWidth, y + row * imageHeight, 20);
+                ImageDrawer.draw(graphics, image, x + col * imageWidth, y + row * imageHeight, 20);
             }
         }
         graphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
@@ -130,7 +130,7 @@ public final class UiRenderer {
     public final void drawScrollingBackground(Graphics graphics, Image image) {
         for (int col = 0; col < Scene.screenWidth / image.getWidth() + 2; col++) {
             for (int row = 0; row < Scene.screenHeight / image.getHeight() + 2; row++) {
-                ImageDrawer.drawImage(graphics, image, offsetX + col * image.getWidth(), offsetY + row * image.getHeight(), 20);
+                ImageDrawer.draw(graphics, image, offsetX + col * image.getWidth(), offsetY + row * image.getHeight(), 20);
             }
         }
         if (AppLog.currentTime - lastScrollTime >= scrollInterval) {
@@ -150,10 +150,10 @@ public final class UiRenderer {
         if (messageVisible) {
             if (stepIndex != 0) {
                 drawPanel(graphics, image, new Image[]{image2}, Scene.offsetX + 10 + paddingTable[stepIndex][0], Scene.offsetY + Scene.initialHeight / 3 + paddingTable[stepIndex][1],
-                        Scene.initialWidth - 20 - (paddingTable[stepIndex][0] << 1), AppLog.font.getHeight(graphics) * (AppLog.textRenderer.getLayout(4)[3] + 1) - (paddingTable[stepIndex][1] << 1), new int[]{0}, lineHeightArray);
+                        Scene.initialWidth - 20 - (paddingTable[stepIndex][0] << 1), AppLog.textBox.getHeight(graphics) * (AppLog.textBox.getPage(4)[3] + 1) - (paddingTable[stepIndex][1] << 1), new int[]{0}, lineHeightArray);
             }
             int width = image2.getWidth();
-            AppLog.textRenderer.drawText(graphics, messageText, Scene.offsetX + 10 + width, Scene.offsetY + Scene.initialHeight / 3 + AppLog.font.getHeight(graphics) / 2 + textOffsetY, Scene.initialWidth - 20 - (width << 1), AppLog.font.getHeight(graphics) * 10,
+            AppLog.textBox.drawText(graphics, messageText, Scene.offsetX + 10 + width, Scene.offsetY + Scene.initialHeight / 3 + AppLog.textBox.getHeight(graphics) / 2 + textOffsetY, Scene.initialWidth - 20 - (width << 1), AppLog.textBox.getHeight(graphics) * 10,
                     Palette.accentColor, Palette.accentShadowColor, 1, 4);
             if (stepIndex < paddingTable.length - 1) {
                 if (AppLog.currentTime - lastStepTime >= 0L) {
@@ -191,35 +191,35 @@ public final class UiRenderer {
             graphics.setColor(lineHeights[0], lineHeights[1], lineHeights[2]);
             graphics.fillRect(x + image.getWidth(), y + image.getHeight(), w - (image.getWidth() << 1), h - (image.getHeight() << 1));
         }
-        ImageDrawer.drawImage(graphics, image, x, y, 20);
-        ImageDrawer.drawTransformed(graphics, image, x + w, y, 24, 2);
-        ImageDrawer.drawTransformed(graphics, image, x, y + h, 36, 1);
-        ImageDrawer.drawTransformed(graphics, image, x + w, y + h, 40, 3);
+        ImageDrawer.draw(graphics, image, x, y, 20);
+        ImageDrawer.draw(graphics, image, x + w, y, 24, 2);
+        ImageDrawer.draw(graphics, image, x, y + h, 36, 1);
+        ImageDrawer.draw(graphics, image, x + w, y + h, 40, 3);
         if (images.length == 1) {
             graphics.setClip(x + image.getWidth(), y, w - (image.getWidth() << 1), h);
             int cols = (w - (image.getWidth() << 1)) / images[0].getHeight() + 1;
             for (int col = 0; col < cols; col++) {
-                ImageDrawer.drawTransformed(graphics, images[0], x + image.getWidth() + col * images[0].getHeight(), y + offsets[0], 20, 5);
-                ImageDrawer.drawTransformed(graphics, images[0], x + image.getWidth() + col * images[0].getHeight(), y + h - offsets[0], 36, 6);
+                ImageDrawer.draw(graphics, images[0], x + image.getWidth() + col * images[0].getHeight(), y + offsets[0], 20, 5);
+                ImageDrawer.draw(graphics, images[0], x + image.getWidth() + col * images[0].getHeight(), y + h - offsets[0], 36, 6);
             }
             graphics.setClip(x, y + image.getHeight(), w, h - (image.getHeight() << 1));
             int rows = (h - (image.getHeight() << 1)) / images[0].getHeight() + 1;
             for (int row = 0; row < rows; row++) {
-                ImageDrawer.drawImage(graphics, images[0], x + offsets[0], y + image.getHeight() + row * images[0].getHeight(), 20);
-                ImageDrawer.drawTransformed(graphics, images[0], x + w - offsets[0], y + image.getHeight() + row * images[0].getHeight(), 24, 2);
+                ImageDrawer.draw(graphics, images[0], x + offsets[0], y + image.getHeight() + row * images[0].getHeight(), 20);
+                ImageDrawer.draw(graphics, images[0], x + w - offsets[0], y + image.getHeight() + row * images[0].getHeight(), 24, 2);
             }
         } else if (images.length == 2) {
             graphics.setClip(x + image.getWidth(), y, w - (image.getWidth() << 1), h);
             int cols = (w - (image.getWidth() << 1)) / images[0].getWidth() + 1;
             for (int col = 0; col < cols; col++) {
-                ImageDrawer.drawImage(graphics, images[0], x + image.getWidth() + col * images[0].getWidth(), y + offsets[0], 20);
-                ImageDrawer.drawTransformed(graphics, images[0], x + image.getWidth() + col * images[0].getWidth(), y + h - offsets[0], 36, 1);
+                ImageDrawer.draw(graphics, images[0], x + image.getWidth() + col * images[0].getWidth(), y + offsets[0], 20);
+                ImageDrawer.draw(graphics, images[0], x + image.getWidth() + col * images[0].getWidth(), y + h - offsets[0], 36, 1);
             }
             graphics.setClip(x, y + image.getHeight(), w, h - (image.getHeight() << 1));
             int rows = (h - (image.getHeight() << 1)) / images[1].getHeight() + 1;
             for (int row = 0; row < rows; row++) {
-                ImageDrawer.drawImage(graphics, images[1], x + offsets[1], y + image.getHeight() + row * images[1].getHeight(), 20);
-                ImageDrawer.drawTransformed(graphics, images[1], x + w - offsets[1], y + image.getHeight() + row * images[1].getHeight(), 24, 2);
+                ImageDrawer.draw(graphics, images[1], x + offsets[1], y + image.getHeight() + row * images[1].getHeight(), 20);
+                ImageDrawer.draw(graphics, images[1], x + w - offsets[1], y + image.getHeight() + row * images[1].getHeight(), 24, 2);
             }
         }
         graphics.setClip(0, 0, Scene.screenWidth, Scene.screenHeight);

@@ -1,6 +1,6 @@
 package com.bf.c.actor;
 
-import com.lib.game.core.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.c.MapData;
 import com.a.a.a.e.Point;
 import com.a.a.a.engine.GameEngine;
@@ -247,13 +247,13 @@ public final class PacMan extends SpriteAnimation {
 			altSprite.frameDelay = 100;
 			break;
 		case 3:
-			BF_MIDlet.instance.gameScreen.startShake();
+			BF_MIDlet.instance.gameLoop.startShake();
 			break;
 		case 4:
 			startHurt();
 			break;
 		case 5:
-			BF_MIDlet.instance.gameScreen.cooldown = 200;
+			BF_MIDlet.instance.gameLoop.cooldown = 200;
 			break;
 		case 6:
 			if (this.bonusKind < 5) {
@@ -309,13 +309,13 @@ public final class PacMan extends SpriteAnimation {
 			atY = 0;
 		}
 
-		for (int i = 0; i < BF_MIDlet.instance.gameScreen.cells[atY][atX].size(); i++) {
+		for (int i = 0; i < BF_MIDlet.instance.gameLoop.cells[atY][atX].size(); i++) {
 			Object temp;
-			if ((temp = BF_MIDlet.instance.gameScreen.cells[atY][atX].elementAt(i)) instanceof Npc) {
+			if ((temp = BF_MIDlet.instance.gameLoop.cells[atY][atX].elementAt(i)) instanceof Npc) {
 				Npc b = (Npc) temp;
-				if (b.type == Palette.weights[BF_MIDlet.instance.gameScreen.level] && b.hitBoxes[0][4] != 0 && Collision.overlaps(this.frameTable[0][0] + addX, this.frameTable[0][1] + addY, this.frameTable[0][2], this.frameTable[0][3], b.hitBoxes[0][0], b.hitBoxes[0][1], b.hitBoxes[0][2], b.hitBoxes[0][3])) {
+				if (b.animIndex == Palette.weights[BF_MIDlet.instance.gameLoop.level] && b.frameTable[0][4] != 0 && Collision.overlaps(this.frameTable[0][0] + addX, this.frameTable[0][1] + addY, this.frameTable[0][2], this.frameTable[0][3], b.frameTable[0][0], b.frameTable[0][1], b.frameTable[0][2], b.frameTable[0][3])) {
 					AppLog.log("have box");
-					if (b.push(this.loopCount)) {
+					if (b.tryMove(this.loopCount)) {
 						// the box was pushed, nothing is placed
 						return;
 					}
@@ -331,7 +331,7 @@ public final class PacMan extends SpriteAnimation {
 		if (canAdd) {
 			int tmpX = this.baseX / TileMap.instance.tileSize * TileMap.instance.tileSize + TileMap.instance.tileSize / 2;
 			int tmpY = (this.baseY - this.hitHeight / 2) / TileMap.instance.tileSize * TileMap.instance.tileSize + TileMap.instance.tileSize / 2;
-			BF_MIDlet.instance.gameScreen.entities.addElement(new Soldier(tmpX, tmpY, this.bonusKind, this.animSet));
+			BF_MIDlet.instance.gameLoop.entities.addElement(new Soldier(tmpX, tmpY, this.bonusKind, this.animSet));
 			MapState.levelData[this.animSet]--;
 			this.needsRefill = true;
 		}
@@ -373,7 +373,7 @@ public final class PacMan extends SpriteAnimation {
 	public final void init() {
 		int tmpX, tmpY;
 
-		if (!(this.animSet != MapState.currentLevel && BF_MIDlet.instance.gameScreen.shaking)) {
+		if (!(this.animSet != MapState.currentLevel && BF_MIDlet.instance.gameLoop.shaking)) {
 
 			switch (this.state) {
 			case 0:
@@ -398,8 +398,8 @@ public final class PacMan extends SpriteAnimation {
 						if (!this.pathDone) {
 							tar = null;
 							// look for a dying player
-							for (int i = 0; i < BF_MIDlet.instance.gameScreen.pickups.size(); i++) {
-								PacMan b = (PacMan) BF_MIDlet.instance.gameScreen.pickups.elementAt(i);
+							for (int i = 0; i < BF_MIDlet.instance.gameLoop.pickups.size(); i++) {
+								PacMan b = (PacMan) BF_MIDlet.instance.gameLoop.pickups.elementAt(i);
 								if (b.state == 2) {
 									tar = new int[] { b.baseX / TileMap.instance.tileSize, b.baseY / TileMap.instance.tileSize };
 								}
@@ -420,10 +420,10 @@ public final class PacMan extends SpriteAnimation {
 							} else {
 								tar = null;
 								boolean ok2 = false;
-								if (AppLog.randomInt(2) == 0) {
+								if (AppLog.random(2) == 0) {
 
-									for (int i = 0; i < BF_MIDlet.instance.gameScreen.hazards.size(); i++) {
-										PathSprite s = (PathSprite) BF_MIDlet.instance.gameScreen.hazards.elementAt(i);
+									for (int i = 0; i < BF_MIDlet.instance.gameLoop.hazards.size(); i++) {
+										PathSprite s = (PathSprite) BF_MIDlet.instance.gameLoop.hazards.elementAt(i);
 										if (s.spriteIndex != 4 && s.spriteIndex != 5) {
 											tar = new int[] { s.baseX / TileMap.instance.tileSize, s.baseY / TileMap.instance.tileSize };
 										}
@@ -471,7 +471,7 @@ public final class PacMan extends SpriteAnimation {
 											ok = false;
 											// one random escape option; the remaining ones are tried by buildRunPath
 											if (this.runOptions.size() != 0) {
-												tempInt = (Integer) this.runOptions.elementAt(AppLog.randomInt(this.runOptions.size()));
+												tempInt = (Integer) this.runOptions.elementAt(AppLog.random(this.runOptions.size()));
 												this.runOptions.removeElement(tempInt);
 												switch (tempInt.intValue()) {
 												case 0:
@@ -779,7 +779,7 @@ public final class PacMan extends SpriteAnimation {
 					this.moveStep = 1;
 					this.frameDelay = 200;
 				} else {
-					if (BF_MIDlet.instance.gameScreen.level >= 3 && this.animSet != MapState.currentLevel) {
+					if (BF_MIDlet.instance.gameLoop.level >= 3 && this.animSet != MapState.currentLevel) {
 						this.moveStep = Palette.bubbleLayouts[this.stage + 1][2];
 					} else {
 						this.moveStep = Palette.bubbleLayouts[this.stage][2];
@@ -822,15 +822,15 @@ public final class PacMan extends SpriteAnimation {
 
 				if (this.animSet == MapState.currentLevel) {
 					if (this.baseY - TileMap.instance.getOffsetY() < 70) {
-						BF_MIDlet.instance.gameScreen.panelOpen = false;
+						BF_MIDlet.instance.gameLoop.panelOpen = false;
 					} else {
-						BF_MIDlet.instance.gameScreen.panelOpen = true;
+						BF_MIDlet.instance.gameLoop.panelOpen = true;
 					}
 
 					if (this.baseY - TileMap.instance.getOffsetY() > Scene.screenHeight - 40) {
-						BF_MIDlet.instance.gameScreen.slideOpen = false;
+						BF_MIDlet.instance.gameLoop.slideOpen = false;
 					} else {
-						BF_MIDlet.instance.gameScreen.slideOpen = true;
+						BF_MIDlet.instance.gameLoop.slideOpen = true;
 					}
 
 				}
@@ -865,7 +865,7 @@ public final class PacMan extends SpriteAnimation {
 	// Tries the remaining run options in random order until one leads to free tiles.
 	private boolean buildRunPath(int tileY, int tileX) {
 		while (this.runOptions.size() != 0) {
-			Integer tempInt = (Integer) this.runOptions.elementAt(AppLog.randomInt(this.runOptions.size()));
+			Integer tempInt = (Integer) this.runOptions.elementAt(AppLog.random(this.runOptions.size()));
 			this.runOptions.removeElement(tempInt);
 			switch (tempInt.intValue()) {
 			case 0:
@@ -1012,9 +1012,9 @@ public final class PacMan extends SpriteAnimation {
 
 	private boolean hasGhostAt(int tileY, int tileX) {
 		if (tileY >= 0 && tileX >= 0 && tileY < TileMap.instance.mapRows && tileX < TileMap.instance.mapCols) {
-			for (int i = 0; i < BF_MIDlet.instance.gameScreen.cells[tileY][tileX].size(); i++) {
+			for (int i = 0; i < BF_MIDlet.instance.gameLoop.cells[tileY][tileX].size(); i++) {
 				Object temp;
-				if ((temp = BF_MIDlet.instance.gameScreen.cells[tileY][tileX].elementAt(i)) instanceof Npc) {
+				if ((temp = BF_MIDlet.instance.gameLoop.cells[tileY][tileX].elementAt(i)) instanceof Npc) {
 					return true;
 				}
 			}
@@ -1025,10 +1025,10 @@ public final class PacMan extends SpriteAnimation {
 
 	private boolean tryStartChase() {
 		int tmpX;
-		if (AppLog.randomInt(3) == 0) {
+		if (AppLog.random(3) == 0) {
 			int[] tar = null;
-			for (int i2 = 0; i2 < BF_MIDlet.instance.gameScreen.pickups.size(); i2++) {
-				PacMan b = (PacMan) BF_MIDlet.instance.gameScreen.pickups.elementAt(i2);
+			for (int i2 = 0; i2 < BF_MIDlet.instance.gameLoop.pickups.size(); i2++) {
+				PacMan b = (PacMan) BF_MIDlet.instance.gameLoop.pickups.elementAt(i2);
 				if (b.animSet == MapState.currentLevel) {
 					tar = new int[] { b.baseX / TileMap.instance.tileSize, b.baseY / TileMap.instance.tileSize };
 				}
@@ -1123,11 +1123,11 @@ public final class PacMan extends SpriteAnimation {
 							return false;
 					}
 
-					for (int k2 = 0; k2 < BF_MIDlet.instance.gameScreen.cells[i2][j2].size(); k2++) {
-						Object temp = BF_MIDlet.instance.gameScreen.cells[i2][j2].elementAt(k2);
+					for (int k2 = 0; k2 < BF_MIDlet.instance.gameLoop.cells[i2][j2].size(); k2++) {
+						Object temp = BF_MIDlet.instance.gameLoop.cells[i2][j2].elementAt(k2);
 						if (this.altSprite == null && temp instanceof Npc) {
 							Npc b = (Npc) temp;
-							if (b.hitBoxes[0][4] != 0 && Collision.overlaps(this.probeX, this.probeY, this.frameTable[0][2], this.frameTable[0][3], b.hitBoxes[0][0], b.hitBoxes[0][1], b.hitBoxes[0][2], b.hitBoxes[0][3])) {
+							if (b.frameTable[0][4] != 0 && Collision.overlaps(this.probeX, this.probeY, this.frameTable[0][2], this.frameTable[0][3], b.frameTable[0][0], b.frameTable[0][1], b.frameTable[0][2], b.frameTable[0][3])) {
 								if (this.moveStep != 0) {
 									this.moveStep--;
 									if (this.moveStep == 0) {
@@ -1175,9 +1175,9 @@ public final class PacMan extends SpriteAnimation {
 				PathSprite b;
 				int i = 0;
 				do {
-					if (i >= BF_MIDlet.instance.gameScreen.hazards.size())
+					if (i >= BF_MIDlet.instance.gameLoop.hazards.size())
 						break;
-					b = (PathSprite) BF_MIDlet.instance.gameScreen.hazards.elementAt(i);
+					b = (PathSprite) BF_MIDlet.instance.gameLoop.hazards.elementAt(i);
 					if (Collision.overlaps(this.probeX, this.probeY, this.frameTable[0][2], this.frameTable[0][3], b.bounds[0], b.bounds[1], b.bounds[2], b.bounds[3])) {
 						showMessage: {
 							switch (b.spriteIndex) {
@@ -1204,7 +1204,7 @@ public final class PacMan extends SpriteAnimation {
 								break;
 							case 6:
 								if (this.animSet == MapState.currentLevel) {
-									BF_MIDlet.instance.gameScreen.money += 20;
+									BF_MIDlet.instance.gameLoop.money += 20;
 								}
 								break;
 							default:
@@ -1215,8 +1215,8 @@ public final class PacMan extends SpriteAnimation {
 							this.messageText = msg;
 							this.messageTimer = 0;
 						}
-						BF_MIDlet.instance.gameScreen.entities.removeElement(b);
-						BF_MIDlet.instance.gameScreen.hazards.removeElement(b);
+						BF_MIDlet.instance.gameLoop.entities.removeElement(b);
+						BF_MIDlet.instance.gameLoop.hazards.removeElement(b);
 						break;
 					}
 					i++;
@@ -1318,7 +1318,7 @@ public final class PacMan extends SpriteAnimation {
 			}
 			if (this.showingMessage && this.animSet == MapState.currentLevel) {
 				this.messageTimer++;
-				AppLog.textPainter.drawText(g, this.messageText, this.x, this.y - 25 - this.messageTimer, 33, Palette.primaryColor, Palette.shadowColor);
+				AppLog.textBox.drawString(g, this.messageText, this.x, this.y - 25 - this.messageTimer, 33, Palette.primaryColor, Palette.shadowColor);
 				if (this.messageTimer >= this.messageDuration) {
 					this.messageTimer = 0;
 					this.showingMessage = false;
@@ -1334,30 +1334,30 @@ public final class PacMan extends SpriteAnimation {
 
 			if (this.deathSprite.baseFrame == 1 && this.deathSprite.frame == 2) {
 				tmpV = cellCenter(this.baseY / TileMap.instance.tileSize, this.baseX / TileMap.instance.tileSize);
-				BF_MIDlet.instance.gameScreen.spawnObjects(AppLog.randomInRange(3, 6), tmpV[0], tmpV[1]);
+				BF_MIDlet.instance.gameLoop.spawnObjects(AppLog.randomRange(3, 6), tmpV[0], tmpV[1]);
 				if (this.animSet == MapState.currentLevel) {
-					if (BF_MIDlet.instance.gameScreen.bonus > 1) {
-						BF_MIDlet.instance.gameScreen.bonus--;
-						int cornerPos = AppLog.randomInt(4);
+					if (BF_MIDlet.instance.gameLoop.bonus > 1) {
+						BF_MIDlet.instance.gameLoop.bonus--;
+						int cornerPos = AppLog.random(4);
 						this.setPosition(Palette.cornerPositions[cornerPos][0], Palette.cornerPositions[cornerPos][1]);
 						setAnim(0, 1);
 						this.state = 1;
 						this.blinkCounter = 0;
 					} else {
-						BF_MIDlet.instance.gameScreen.entities.removeElement(this);
-						BF_MIDlet.instance.gameScreen.setScreen(7);
+						BF_MIDlet.instance.gameLoop.entities.removeElement(this);
+						BF_MIDlet.instance.gameLoop.setScreen(7);
 					}
 				} else {
-					BF_MIDlet.instance.gameScreen.entities.removeElement(this);
-					BF_MIDlet.instance.gameScreen.pickups.removeElement(this);
-					if (BF_MIDlet.instance.gameScreen.pickups.size() == 1) {
+					BF_MIDlet.instance.gameLoop.entities.removeElement(this);
+					BF_MIDlet.instance.gameLoop.pickups.removeElement(this);
+					if (BF_MIDlet.instance.gameLoop.pickups.size() == 1) {
 						if (!GameConfig.getInstance().isTutorialDone()) {
-							if (BF_MIDlet.instance.gameScreen.level == 14) {
-								BF_MIDlet.instance.gameScreen.setScreen(8);
+							if (BF_MIDlet.instance.gameLoop.level == 14) {
+								BF_MIDlet.instance.gameLoop.setScreen(8);
 								return;
 							}
 						}
-						BF_MIDlet.instance.gameScreen.setScreen(6);
+						BF_MIDlet.instance.gameLoop.setScreen(6);
 					}
 
 				}

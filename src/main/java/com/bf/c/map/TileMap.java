@@ -1,6 +1,6 @@
 package com.bf.c.map;
 
-import com.gamekit.runtime.core.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.c.MapData;
 import com.a.a.a.engine.Scene;
 import com.a.a.a.e.Entity;
@@ -348,7 +348,7 @@ public final class TileMap {
                 if (currentTile >= 0) {
                     Npc npc = new Npc(currentTile);
                     // a coin flip decides whether the tile gets a random drop id
-                    if (AppLog.nextInt(2) == 0) {
+                    if (AppLog.random(2) == 0) {
                         int k = AppLog.randomRange(0, 38);
                         if ((0 <= k) && (k < 20)) {
                             npc.dropId = 6;

@@ -1,6 +1,6 @@
 package com.game.util.tools;
 
-import com.game.core.engine.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.e.Point;
 
 import java.util.Vector;

@@ -32,7 +32,7 @@ public abstract class AnimatedEntity extends Entity{
 		if(!playing)
 			return;
 		for(int t=0; t<frames[frameSet][frameIndex].length; t+=3)
-			com.game.util.tools.ImageDrawer.drawImage(g, MapData.instance.images[MapData.instance.tileInfo[frames[frameSet][frameIndex][t]][0]], x + frames[frameSet][frameIndex][t+1], y + frames[frameSet][frameIndex][t+2], 3, MapData.instance.tileInfo[frames[frameSet][frameIndex][t]][1]);
+			com.game.util.tools.ImageDrawer.draw(g, MapData.instance.images[MapData.instance.tileInfo[frames[frameSet][frameIndex][t]][0]], x + frames[frameSet][frameIndex][t+1], y + frames[frameSet][frameIndex][t+2], 3, MapData.instance.tileInfo[frames[frameSet][frameIndex][t]][1]);
 	}
 
     public void syncPosition() {

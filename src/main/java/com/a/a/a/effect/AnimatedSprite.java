@@ -1,6 +1,6 @@
 package com.a.a.a.effect;
 
-import com.game.core.framework.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.e.Entity;
 import com.game.util.tools.ImageDrawer;
 
@@ -50,8 +50,8 @@ public abstract class AnimatedSprite extends Entity {
       }
 
       if(this.visible) {
-         if(AppLog.timeBase - this.lastFrameTime >= (long)this.frameDelay) {
-            this.lastFrameTime = AppLog.timeBase;
+         if(AppLog.currentTime - this.lastFrameTime >= (long)this.frameDelay) {
+            this.lastFrameTime = AppLog.currentTime;
             ++this.frame;
             if(this.frame >= this.frameTable[this.currentRow].length) {
                if(this.looping) {

@@ -1,6 +1,6 @@
 package com.a.a.a.effect;
 
-import com.game.core.framework.AppLog;
+import com.a.a.a.AppLog;
 
 import java.io.DataInputStream;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.a.a.a.engine;
 
-import com.game.core.framework.AppLog;
+import com.a.a.a.AppLog;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;

@@ -1,6 +1,6 @@
 package com.a.a.a.engine;
 
-import com.game.core.framework.AppLog;
+import com.a.a.a.AppLog;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -471,7 +471,7 @@ public final class GameEngine {
    static void runUpdateLoop(GameEngine engine) {
       try {
          while(true) {
-            AppLog.timeBase = System.currentTimeMillis();
+            AppLog.currentTime = System.currentTimeMillis();
             if(engine.scene != null) {
                engine.scene.update();
                engine.pressedKeys = 0;
@@ -480,9 +480,9 @@ public final class GameEngine {
                engine.scene.drawFrame();
             }
 
-            engine.updateDuration = System.currentTimeMillis() - AppLog.timeBase;
+            engine.updateDuration = System.currentTimeMillis() - AppLog.currentTime;
             Thread.sleep(Math.max(1L, (long)engine.frameTime - engine.updateDuration));
-            engine.frameElapsed = System.currentTimeMillis() - AppLog.timeBase;
+            engine.frameElapsed = System.currentTimeMillis() - AppLog.currentTime;
          }
       } catch (Exception e1) {
          Throwable e2 = e1;

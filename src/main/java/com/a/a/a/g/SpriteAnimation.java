@@ -31,7 +31,7 @@ public abstract class SpriteAnimation extends Entity{
 		if(!playing)
 			return;
 		for (int t=0; t<frames[activeSet][frameIndex].length; t+=3){
-			com.game.util.tools.ImageDrawer.drawImage(g, SpriteData.instance.images[SpriteData.instance.frameSizes[frames[activeSet][frameIndex][t]][0]], x + frames[activeSet][frameIndex][t+1], y + frames[activeSet][frameIndex][t+2], 3, SpriteData.instance.frameSizes[frames[activeSet][frameIndex][t]][1]);
+			com.game.util.tools.ImageDrawer.draw(g, SpriteData.instance.images[SpriteData.instance.frameSizes[frames[activeSet][frameIndex][t]][0]], x + frames[activeSet][frameIndex][t+1], y + frames[activeSet][frameIndex][t+2], 3, SpriteData.instance.frameSizes[frames[activeSet][frameIndex][t]][1]);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.game.core.engine.sprite;
 
-import com.game.core.engine.AppLog;
+import com.a.a.a.AppLog;
 import com.a.a.a.e.Entity;
 import com.game.util.tools.ImageDrawer;
 
@@ -47,7 +47,7 @@ public abstract class AnimatedSprite extends Entity {
 
         if (visible) {
             for (int f = 0; f < frameData[sequence][frame].length; f += 3) {
-                ImageDrawer.drawImage(g, SpriteBank.instance.images[SpriteBank.instance.frameRefs[frameData[sequence][frame][f]][0]], x + frameData[sequence][frame][f + 1], y + frameData[sequence][frame][f + 2], 3, SpriteBank.instance.frameRefs[frameData[sequence][frame][f]][1]);
+                ImageDrawer.draw(g, SpriteBank.instance.images[SpriteBank.instance.frameRefs[frameData[sequence][frame][f]][0]], x + frameData[sequence][frame][f + 1], y + frameData[sequence][frame][f + 2], 3, SpriteBank.instance.frameRefs[frameData[sequence][frame][f]][1]);
             }
         }
 

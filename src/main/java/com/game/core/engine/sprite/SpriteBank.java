@@ -1,6 +1,6 @@
 package com.game.core.engine.sprite;
 
-import com.game.core.engine.AppLog;
+import com.a.a.a.AppLog;
 
 import java.io.DataInputStream;
 import java.io.InputStream;

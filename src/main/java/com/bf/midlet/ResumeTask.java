@@ -1,0 +1,12 @@
+package com.bf.midlet;
+
+final class ResumeTask implements Runnable {
+    ResumeTask(BF_MIDlet midlet) {
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        BF_MIDlet.handleState(BF_MIDlet.instance);
+        BF_MIDlet.instance.busy = false;
+    }
+}
