@@ -53,7 +53,7 @@ public class ContinueTest {
         press(DOWN);
         assertEquals(1, GameState.selection);
         press(FIRE);
-        waitFor("the game", () -> Phone.scene() instanceof GameScreen, 15000);
+        waitForScene(GameScreen.class);
         assertEquals(2, game().level);
         assertEquals(500, game().money);
         assertEquals(2, MapState.currentLevel);

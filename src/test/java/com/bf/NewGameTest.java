@@ -44,7 +44,7 @@ public class NewGameTest {
         press(CONFIRM);
         assertEquals("character prompt", 2, GameState.pendingState);
         press(CONFIRM);
-        waitFor("the game", () -> Phone.scene() instanceof GameScreen, 15000);
+        waitForScene(GameScreen.class);
         assertEquals(1, GamePreConfig.getInstance().getQuaternary());
         assertTrue(GameConfig.getInstance().isActive());
         assertEquals(1, MapState.currentLevel);

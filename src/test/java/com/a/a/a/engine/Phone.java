@@ -1,5 +1,7 @@
 package com.a.a.a.engine;
 
+import com.bf.c.actor.MapState;
+import com.bf.c.actor.PacMan;
 import com.bf.game.GameScreen;
 import com.bf.game.MenuScene;
 import com.bf.midlet.BF_MIDlet;
@@ -58,6 +60,22 @@ public final class Phone {
         sleep(150);
     }
 
+    public static void holdUntil(int key, String what, BooleanSupplier condition) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        try {
+            waitFor(what, condition, 5000);
+        } finally {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        }
+        sleep(150);
+    }
+
+    // The engine shows a scene by setting the display again; the host then clears the keys: give it a moment.
+    public static void waitForScene(Class kind) {
+        waitFor(kind.getName(), () -> kind.isInstance(scene()), 15000);
+        sleep(500);
+    }
+
     public static void waitFor(String what, BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
@@ -73,9 +91,35 @@ public final class Phone {
         press(FIRE);
         press(CONFIRM);
         press(CONFIRM);
-        waitFor("the game", () -> scene() instanceof GameScreen, 15000);
+        waitForScene(GameScreen.class);
         press(BACK);
         waitFor("play", () -> GameState.screen == 4, 10000);
+    }
+
+    public static PacMan player() {
+        Vector players = entities(PacMan.class);
+        for (int i = 0; i < players.size(); i++) {
+            if (((PacMan) players.elementAt(i)).animSet == MapState.currentLevel) {
+                return (PacMan) players.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    public static Vector rivals() {
+        Vector rivals = entities(PacMan.class);
+        rivals.removeElement(player());
+        return rivals;
+    }
+
+    public static Vector entities(Class kind) {
+        Vector found = new Vector();
+        for (int i = 0; i < game().entities.size(); i++) {
+            if (kind.isInstance(game().entities.elementAt(i))) {
+                found.addElement(game().entities.elementAt(i));
+            }
+        }
+        return found;
     }
 
     // Takes the game off the engine's threads; step() then runs its frames on the test's thread.
