@@ -6,7 +6,6 @@ import com.bf.midlet.BF_MIDlet;
 import com.bf.resource.GameState;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -21,22 +20,16 @@ public class ExitTest {
     @Test
     public void exitAsksThenBackOnTheLinkPromptExitsWithoutTheLink() {
         Phone.start();
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(output, true));
-        try {
-            press(UP);
-            press(FIRE);
-            assertEquals("exit prompt", 1, GameState.pendingState);
-            press(CONFIRM);
-            assertEquals("link prompt", 4, GameState.pendingState);
-            assertNotNull(ResourceLoader.promptImage);
-            press(BACK);
-            waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != BF_MIDlet.instance, 5000);
-            sleep(500);
-            assertFalse(output.toString().contains("portal.example"));
-        } finally {
-            System.setOut(out);
-        }
+        ByteArrayOutputStream output = Phone.output();
+        press(UP);
+        press(FIRE);
+        assertEquals("exit prompt", 1, GameState.pendingState);
+        press(CONFIRM);
+        assertEquals("link prompt", 4, GameState.pendingState);
+        assertNotNull(ResourceLoader.promptImage);
+        press(BACK);
+        waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != BF_MIDlet.instance, 5000);
+        sleep(500);
+        assertFalse(output.toString().contains("portal.example"));
     }
 }

@@ -7,6 +7,8 @@ import com.bf.game.MenuScene;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.resource.GameState;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -153,6 +155,13 @@ public final class Phone {
         game().lateUpdate();
         game().paint(graphics);
         sleep(70);
+    }
+
+    // What the host prints from now on.
+    public static ByteArrayOutputStream output() {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(output, true));
+        return output;
     }
 
     public static Object field(Object owner, String name) {
