@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 public class PathfinderTest {
 
@@ -40,6 +40,15 @@ public class PathfinderTest {
                 {0, 0, 1, 0}};
         AStarPathfinder finder = new AStarPathfinder();
         finder.findPath(grid, 0, 0, 3, 1);
-        assertTrue("the path does not start where the search did", finder.path[0][0] == -1);
+        assertNull("no path", finder.path);
+    }
+
+    @Test
+    public void aLongOpenRowIsStillSearchedToItsEnd() {
+        int[][] row = new int[1][300];
+        AStarPathfinder finder = new AStarPathfinder();
+        finder.findPath(row, 0, 0, 299, 0);
+        assertEquals(300, finder.path.length);
+        assertArrayEquals(new int[]{0, 0}, finder.path[0]);
     }
 }

@@ -31,8 +31,8 @@ public final class PathSprite extends Entity {
         this.pathStep = waypoints.length - 1;
         int[] start = this.randomFreeCell();
         int[] step = new int[2];
-        step[0] = (targetX - start[0]) / waypoints.length;
-        step[1] = (targetY - start[1]) / waypoints.length;
+        step[0] = (targetX - start[0]) / (waypoints.length - 1);
+        step[1] = (targetY - start[1]) / (waypoints.length - 1);
         waypoints[0][0] = start[0];
         waypoints[0][1] = start[1];
         waypoints[waypoints.length - 1][0] = targetX;

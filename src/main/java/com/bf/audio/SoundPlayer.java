@@ -36,8 +36,8 @@ public final class SoundPlayer {
                 contentType = "audio/midi";
         }
 
+        InputStream stream = this.openStream(index);
         try {
-            InputStream stream = this.openStream(index);
             if (stream != null) {
                 players[index] = Manager.createPlayer(stream, contentType);
                 players[index].realize();
@@ -52,10 +52,24 @@ public final class SoundPlayer {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.dropPlayer(index, stream);
         } catch (MediaException e) {
             e.printStackTrace();
+            this.dropPlayer(index, stream);
         }
 
+    }
+
+    // a player that could not be made ready is closed with its stream, and made again at the next play
+    private void dropPlayer(int index, InputStream stream) {
+        if (players[index] != null) {
+            players[index].close();
+            players[index] = null;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
     }
 
     private synchronized void releasePlayers() {
@@ -93,6 +107,13 @@ public final class SoundPlayer {
         try {
             if (players[index] == null) {
                 this.createPlayer(index);
+            }
+            if (players[index] == null) {
+                return;
+            }
+            VolumeControl control = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+            if (control != null) {
+                control.setLevel(volume);
             }
 
             players[index].setMediaTime(0L);

@@ -184,7 +184,7 @@ public final class GameConfig {
     }
 
     public final void setTutorialDone(final boolean done) {
-        this.tutorialDone = 1;
+        this.tutorialDone = done ? 1 : 0;
         this.saveRecord(false);
     }
 }

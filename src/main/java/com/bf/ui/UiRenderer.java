@@ -95,7 +95,7 @@ public final class UiRenderer {
 
     public final void startFlash() {
         flashing = true;
-        if (snapshot == null || GameEngine.instance.getBuffer().getWidth() != snapshot.getWidth() && GameEngine.instance.getBuffer().getHeight() != snapshot.getHeight()) {
+        if (snapshot == null || GameEngine.instance.getBuffer().getWidth() != snapshot.getWidth() || GameEngine.instance.getBuffer().getHeight() != snapshot.getHeight()) {
             snapshot = Image.createImage(GameEngine.instance.getBuffer().getWidth(), GameEngine.instance.getBuffer().getHeight());
         }
         snapshot.getGraphics().drawImage(GameEngine.instance.getBuffer(), 0, 0, 20);

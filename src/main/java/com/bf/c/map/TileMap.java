@@ -161,7 +161,7 @@ public final class TileMap {
     }
 
     public final void centerOn(int aX, int aY, boolean aSnap) {
-        snapPending = true;
+        snapPending = aSnap;
         if (viewWidth >= mapPixelWidth) {
             targetOffsetX = -(viewWidth - mapPixelWidth) / 2;
         } else if (aX < 0) {
@@ -259,13 +259,13 @@ public final class TileMap {
     private void sortSprites(Vector aList, int aFirst, int aLast) {
         int i, j, e;
         while (aFirst < aLast) {
-            e = ((Entity) aList.elementAt((aFirst + aLast) / 2)).baseY * tileSize + ((Entity) aList.elementAt((aFirst + aLast) / 2)).baseX;
+            e = ((Entity) aList.elementAt((aFirst + aLast) / 2)).baseY * mapPixelWidth + ((Entity) aList.elementAt((aFirst + aLast) / 2)).baseX;
             for (i = aFirst, j = aLast; i <= j; ) {
-                while (((Entity) aList.elementAt(i)).baseY * tileSize + ((Entity) aList.elementAt(i)).baseX - e < 0
+                while (((Entity) aList.elementAt(i)).baseY * mapPixelWidth + ((Entity) aList.elementAt(i)).baseX - e < 0
                         && i < aLast) {
                     i++;
                 }
-                while (((Entity) aList.elementAt(j)).baseY * tileSize + ((Entity) aList.elementAt(j)).baseX - e > 0
+                while (((Entity) aList.elementAt(j)).baseY * mapPixelWidth + ((Entity) aList.elementAt(j)).baseX - e > 0
                         && j > aFirst) {
                     j--;
                 }

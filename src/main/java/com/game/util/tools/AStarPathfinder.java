@@ -138,7 +138,7 @@ public final class AStarPathfinder {
                 }
             }
 
-            l = 255;
+            l = Integer.MAX_VALUE;
             for (i = 0; i < this.height; i++) {
                 for (j = 0; j < this.width; j++) {
                     if (nodes[i][j][0] == 1) {
@@ -222,7 +222,7 @@ public final class AStarPathfinder {
         // select the node (tile) that has the smallest h+g value
         int x = s_x;
         int y = s_y;
-        int l = 255;
+        int l = Integer.MAX_VALUE;
         for (int i = 0; i < this.height; i++) {
             for (int j = 0; j < this.width; j++) {
                 if (nodes[i][j][0] == 1) {
@@ -239,6 +239,10 @@ public final class AStarPathfinder {
         pathCells.removeAllElements();
         pathCells.addElement(new Point(this.goalX, this.goalY));
         buildPath(this.goalX, this.goalY);
+        // a goal that the search never reached has no parent: there is no path
+        if (((Point) pathCells.lastElement()).coords[0] == -1) {
+            pathCells.removeAllElements();
+        }
 
         if (pathCells.size() != 0) {
             path = new int[pathCells.size()][2];

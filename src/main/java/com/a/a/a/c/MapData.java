@@ -133,7 +133,7 @@ public final class MapData{
 			for (i=0; i<count; i++){
 			 	j = dis.readInt();
 			 	byte[] temp = new byte[j];
-			 	dis.read(temp, 0, temp.length);
+			 	dis.readFully(temp);
 			 	if ((idx < animIndices.length) && (animIndices[idx] == i)){
 			  		if (images[i] == null){
 			   			images[i] = Image.createImage(temp, 0, temp.length);

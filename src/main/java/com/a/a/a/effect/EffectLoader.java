@@ -92,7 +92,7 @@ public final class EffectLoader {
          int imageCursor = 0;
          for(int index = 0; index < this.count; ++index) {
             byte[] bytes = new byte[data.readInt()];
-            data.read(bytes, 0, bytes.length);
+            data.readFully(bytes);
             if(imageCursor < this.imageIndices.length && this.imageIndices[imageCursor] == index) {
                if(this.images[index] == null) {
                   this.images[index] = Image.createImage(bytes, 0, bytes.length);

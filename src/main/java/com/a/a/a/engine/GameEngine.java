@@ -443,7 +443,7 @@ public final class GameEngine {
       return engine.scene;
    }
 
-   static void pressKey(GameEngine engine, int key) {
+   static synchronized void pressKey(GameEngine engine, int key) {
       if(engine.scene != null) {
          int mask = engine.keyToMask(key);
          engine.heldKeys |= mask;
@@ -473,8 +473,12 @@ public final class GameEngine {
          while(true) {
             AppLog.currentTime = System.currentTimeMillis();
             if(engine.scene != null) {
+               int pressed = engine.pressedKeys;
                engine.scene.update();
-               engine.pressedKeys = 0;
+               synchronized(GameEngine.class) {
+                  // a press that came in while the scene updated is kept for the next frame
+                  engine.pressedKeys &= ~pressed;
+               }
                engine.releasedKeys = 0;
                engine.scene.lateUpdate();
                engine.scene.drawFrame();

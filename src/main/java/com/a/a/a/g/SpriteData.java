@@ -96,7 +96,7 @@ public final class SpriteData{
 			for (i=0; i<count; i++){
 			 	j = dis.readInt();
 			 	byte[] temp = new byte[j];
-			 	dis.read(temp, 0, temp.length);
+			 	dis.readFully(temp);
 			 	if ((idx < indices.length) && (indices[idx] == i)){
 			  		if (images[i] == null)
 			   			images[i] = Image.createImage(temp, 0, temp.length);

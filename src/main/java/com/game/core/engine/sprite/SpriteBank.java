@@ -99,7 +99,7 @@ public final class SpriteBank {
             int currentUniqueIndex = 0;
             for (int i = 0; i < count; ++i) {
                 byte[] data = new byte[dis.readInt()];
-                dis.read(data, 0, data.length);
+                dis.readFully(data);
                 // only images referenced by the loaded frames are decoded
                 if (currentUniqueIndex < sortedIds.length) {
                     if (sortedIds[currentUniqueIndex] == i) {
