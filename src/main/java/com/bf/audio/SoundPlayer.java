@@ -5,7 +5,6 @@ import com.a.a.a.AppLog;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -43,7 +42,7 @@ public final class SoundPlayer {
                 players[index].realize();
                 players[index].prefetch();
                 players[index].setLoopCount(loopCounts[index]);
-                VolumeControl control = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+                VolumeControl control = (VolumeControl) players[index].getControl("VolumeControl");
                 if (control != null) {
                     control.setLevel(volumes[index]);
                 }
@@ -111,7 +110,7 @@ public final class SoundPlayer {
             if (players[index] == null) {
                 return;
             }
-            VolumeControl control = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl) players[index].getControl("VolumeControl");
             if (control != null) {
                 control.setLevel(volume);
             }

@@ -58,13 +58,13 @@ public final class GameConfig {
                     byteArrayInputStream.close();
                 }
                 catch (RecordStoreNotOpenException ex) {
-                    s = s + ((Throwable)ex).getMessage() + "\n";
+                    s = s + ex.getMessage() + "\n";
                 }
                 catch (InvalidRecordIDException ex) {
-                    s = s + ((Throwable)ex).getMessage() + "\n";
+                    s = s + ex.getMessage() + "\n";
                 }
                 catch (RecordStoreException ex) {
-                    s = s + ((Throwable)ex).getMessage() + "\n";
+                    s = s + ex.getMessage() + "\n";
                 }
                 catch (IOException ex) {
                     s = s + ex.getMessage() + "\n";
@@ -75,13 +75,13 @@ public final class GameConfig {
             }
         }
         catch (RecordStoreFullException ex) {
-            s = s + ((Throwable)ex).getMessage() + "\n";
+            s = s + ex.getMessage() + "\n";
         }
         catch (RecordStoreNotFoundException ex) {
-            s = s + ((Throwable)ex).getMessage() + "\n";
+            s = s + ex.getMessage() + "\n";
         }
         catch (RecordStoreException ex) {
-            s = s + ((Throwable)ex).getMessage() + "\n";
+            s = s + ex.getMessage() + "\n";
         }
         finally {
             if (!s.trim().equals("")) {
@@ -115,13 +115,13 @@ public final class GameConfig {
             s = s + ex.getMessage() + "\n";
         }
         catch (RecordStoreNotOpenException ex) {
-            s = s + ((Throwable)ex).getMessage() + "\n";
+            s = s + ex.getMessage() + "\n";
         }
         catch (RecordStoreFullException ex) {
-            s = s + ((Throwable)ex).getMessage() + "\n";
+            s = s + ex.getMessage() + "\n";
         }
         catch (RecordStoreException ex) {
-            s = s + ((Throwable)ex).getMessage() + "\n";
+            s = s + ex.getMessage() + "\n";
         }
         finally {
             AppLog.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");

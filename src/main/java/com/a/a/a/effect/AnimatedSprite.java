@@ -50,7 +50,7 @@ public abstract class AnimatedSprite extends Entity {
       }
 
       if(this.visible) {
-         if(AppLog.currentTime - this.lastFrameTime >= (long)this.frameDelay) {
+         if(AppLog.currentTime - this.lastFrameTime >= this.frameDelay) {
             this.lastFrameTime = AppLog.currentTime;
             ++this.frame;
             if(this.frame >= this.frameTable[this.currentRow].length) {

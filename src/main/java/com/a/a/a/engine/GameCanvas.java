@@ -3,7 +3,6 @@ package com.a.a.a.engine;
 import com.a.a.a.AppLog;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,10 +16,10 @@ final class GameCanvas extends Canvas {
 
    GameCanvas(GameEngine engine) {
       this.engine = engine;
-      ((Canvas) this).setFullScreenMode(true);
-      ((Canvas) this).repaint();
-      this.canvasWidth = ((Displayable) this).getWidth();
-      this.canvasHeight = ((Displayable) this).getHeight();
+      setFullScreenMode(true);
+      repaint();
+      this.canvasWidth = getWidth();
+      this.canvasHeight = getHeight();
       if(this.canvasWidth < GameEngine.getMinWidth()) {
          this.canvasWidth = GameEngine.getMinWidth();
       }
@@ -39,7 +38,7 @@ final class GameCanvas extends Canvas {
    protected final void paint(Graphics graphics) {
       if(this.buffer != null) {
          graphics.setColor(0, 0, 0);
-         graphics.fillRect(0, 0, ((Displayable) GameEngine.getCanvas(this.engine)).getWidth(), ((Displayable) GameEngine.getCanvas(this.engine)).getHeight());
+         graphics.fillRect(0, 0, GameEngine.getCanvas(this.engine).getWidth(), GameEngine.getCanvas(this.engine).getHeight());
          graphics.drawImage(this.buffer, GameEngine.getOffsetX(this.engine), GameEngine.getOffsetY(this.engine), 0);
       }
 

@@ -2,9 +2,7 @@ package com.a.a.a.engine;
 
 import com.a.a.a.AppLog;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -391,8 +389,8 @@ public final class GameEngine {
          this.canvas.getBufferGraphics();
       }
 
-      ((Canvas) this.canvas).repaint();
-      ((Canvas) this.canvas).serviceRepaints();
+      this.canvas.repaint();
+      this.canvas.serviceRepaints();
    }
 
    public final Graphics getGraphics() {
@@ -412,11 +410,11 @@ public final class GameEngine {
    }
 
    public final int getWidth2() {
-      return ((Displayable) this.canvas).getWidth();
+      return this.canvas.getWidth();
    }
 
    public final int getHeight2() {
-      return ((Displayable) this.canvas).getHeight();
+      return this.canvas.getHeight();
    }
 
    static int getMinWidth() {
@@ -485,7 +483,7 @@ public final class GameEngine {
             }
 
             engine.updateDuration = System.currentTimeMillis() - AppLog.currentTime;
-            Thread.sleep(Math.max(1L, (long)engine.frameTime - engine.updateDuration));
+            Thread.sleep(Math.max(1L, engine.frameTime - engine.updateDuration));
             engine.frameElapsed = System.currentTimeMillis() - AppLog.currentTime;
          }
       } catch (Exception e1) {
@@ -505,7 +503,7 @@ public final class GameEngine {
             }
 
             engine.renderDuration = System.currentTimeMillis() - engine.renderStart;
-            Thread.sleep(Math.max(1L, (long)engine.frameTime - engine.renderDuration));
+            Thread.sleep(Math.max(1L, engine.frameTime - engine.renderDuration));
          }
       } catch (Exception e1) {
          Throwable e2 = e1;
