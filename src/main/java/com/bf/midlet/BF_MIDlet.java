@@ -46,18 +46,17 @@ public class BF_MIDlet extends MIDlet {
         GameEngine.instance.start(this);
         GameEngine.instance.useDefaultFrameTime(15);
         instance = this;
-        BF_MIDlet midlet = instance;
-        if (midlet.stateController == null) {
-            midlet.stateController = new SplashScene();
+        if (this.stateController == null) {
+            this.stateController = new SplashScene();
         }
-        if (midlet.resourceLoader == null) {
-            midlet.resourceLoader = new ResourceLoader();
+        if (this.resourceLoader == null) {
+            this.resourceLoader = new ResourceLoader();
         }
-        if (midlet.sceneManager == null) {
-            midlet.sceneManager = new MenuScene();
+        if (this.sceneManager == null) {
+            this.sceneManager = new MenuScene();
         }
-        if (midlet.gameLoop == null) {
-            midlet.gameLoop = new GameScreen();
+        if (this.gameLoop == null) {
+            this.gameLoop = new GameScreen();
         }
     }
 

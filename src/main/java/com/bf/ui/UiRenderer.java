@@ -75,11 +75,8 @@ public final class UiRenderer {
                 graphics.fillRect(0, 0, Scene.screenWidth, Scene.screenHeight);
             } else {
                 int repeat = flashOffsets[flashFrame];
-                int width = Scene.screenWidth;
-                int h = Scene.screenHeight;
-                int w = width;
                 for (int i = 0; i < repeat; i++) {
-                    fillTiled(graphics, image, 0, 0, w, h);
+                    fillTiled(graphics, image, 0, 0, Scene.screenWidth, Scene.screenHeight);
                 }
             }
             if (AppLog.currentTime - lastFlashTime >= frameInterval) {
@@ -186,7 +183,6 @@ public final class UiRenderer {
     }
 
     public final void drawPanel(Graphics graphics, Image image, Image[] images, int x, int y, int w, int h, int[] offsets, int[] lineHeights) {
-        Object object = null;
         if (lineHeights != null) {
             graphics.setColor(lineHeights[0], lineHeights[1], lineHeights[2]);
             graphics.fillRect(x + image.getWidth(), y + image.getHeight(), w - (image.getWidth() << 1), h - (image.getHeight() << 1));

@@ -138,8 +138,6 @@ public final class PacMan extends SpriteAnimation {
 
 		case 1:
 
-			int dir;
-
 			if (this.animSet == MapState.currentLevel) {
 				// push a box or drop an object
 				if (GameEngine.instance.consumePressed(16384) || GameEngine.instance.consumePressed(32)) {
@@ -178,8 +176,7 @@ public final class PacMan extends SpriteAnimation {
 				// left
 				if (GameEngine.instance.isHeld(4096) || GameEngine.instance.isHeld(16)) {
 					if (this.confuseTimer > 0) {
-						dir = 3;
-						this.loopCount = dir;
+						this.loopCount = 3;
 					} else {
 						this.loopCount = 2;
 					}
@@ -194,11 +191,9 @@ public final class PacMan extends SpriteAnimation {
 				// right
 				if (GameEngine.instance.isHeld(8192) || GameEngine.instance.isHeld(64)) {
 					if (this.confuseTimer > 0) {
-						dir = 2;
-						this.loopCount = dir;
+						this.loopCount = 2;
 					} else {
-						dir = 3;
-						this.loopCount = dir;
+						this.loopCount = 3;
 					}
 					setAnim(1, 1);
 					if (this.mainSprite != null)
@@ -1210,9 +1205,8 @@ public final class PacMan extends SpriteAnimation {
 							default:
 								break showMessage;
 							}
-							String msg = GameTexts.itemDescriptions[b.spriteIndex][1];
 							this.showingMessage = true;
-							this.messageText = msg;
+							this.messageText = GameTexts.itemDescriptions[b.spriteIndex][1];
 							this.messageTimer = 0;
 						}
 						BF_MIDlet.instance.gameLoop.entities.removeElement(b);
@@ -1311,8 +1305,7 @@ public final class PacMan extends SpriteAnimation {
 						this.hurtSprite.draw(g);
 					}
 				} else {
-					String tmpS = new StringBuffer().append(this.x).append(" ").append(this.y).toString();
-					AppLog.log(tmpS);
+					AppLog.log(new StringBuffer().append(this.x).append(" ").append(this.y).toString());
 
 				}
 			}

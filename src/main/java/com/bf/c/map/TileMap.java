@@ -245,8 +245,7 @@ public final class TileMap {
                 sortSprites(rowList, 0, rowList.size() - 1);
             }
             for (int i2 = 0; i2 < rowList.size(); i2++) {
-                Entity sprite;
-                (sprite = (Entity) rowList.elementAt(i2)).draw(aGraphics);
+                ((Entity) rowList.elementAt(i2)).draw(aGraphics);
             }
         }
         if (pendingSpecial != null) {

@@ -23,36 +23,35 @@ public final class EffectLoader {
       this.effectIds = ids;
       this.frames = new int[12][][][];
 
-      EffectLoader loader = this;
       try {
          Vector vector = new Vector();
 
-         for(int index = 0; index < loader.effectIds.length; ++index) {
-            InputStream resourceAsStream = loader.getClass().getResourceAsStream(new StringBuffer("/eff/ieff").append(loader.effectIds[index]).append(".bf").toString());
+         for(int index = 0; index < this.effectIds.length; ++index) {
+            InputStream resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer("/eff/ieff").append(this.effectIds[index]).append(".bf").toString());
             DataInputStream data = new DataInputStream(resourceAsStream);
-            loader.count = data.readInt();
-            loader.frames[loader.effectIds[index]] = new int[loader.count][][];
+            this.count = data.readInt();
+            this.frames[this.effectIds[index]] = new int[this.count][][];
 
-            for(int row = 0; row < loader.count; ++row) {
-               loader.subCount = data.readInt();
-               loader.frames[loader.effectIds[index]][row] = new int[loader.subCount][];
+            for(int row = 0; row < this.count; ++row) {
+               this.subCount = data.readInt();
+               this.frames[this.effectIds[index]][row] = new int[this.subCount][];
 
-               for(int col = 0; col < loader.subCount; ++col) {
-                  loader.valueCount = data.readInt();
-                  loader.frames[loader.effectIds[index]][row][col] = new int[loader.valueCount];
+               for(int col = 0; col < this.subCount; ++col) {
+                  this.valueCount = data.readInt();
+                  this.frames[this.effectIds[index]][row][col] = new int[this.valueCount];
 
-                  for(int v = 0; v < loader.valueCount; ++v) {
-                     loader.frames[loader.effectIds[index]][row][col][v] = data.readInt();
+                  for(int v = 0; v < this.valueCount; ++v) {
+                     this.frames[this.effectIds[index]][row][col][v] = data.readInt();
                   }
                }
             }
 
             // Image slots used by this effect, collected without duplicates
-            loader.count = data.readInt();
+            this.count = data.readInt();
 
-            for(int p = 0; p < loader.count; ++p) {
-               loader.subCount = data.readInt();
-               Integer value = new Integer(loader.subCount);
+            for(int p = 0; p < this.count; ++p) {
+               this.subCount = data.readInt();
+               Integer value = new Integer(this.subCount);
                if(vector.indexOf(value) == -1) {
                   vector.addElement(value);
                }
@@ -62,17 +61,15 @@ public final class EffectLoader {
             resourceAsStream.close();
          }
 
-         loader.count = vector.size();
-         Vector sorted = vector;
-         EffectLoader self = loader;
-         if(sorted.size() > 0) {
-            self.quickSort(sorted, 0, sorted.size() - 1);
+         this.count = vector.size();
+         if(vector.size() > 0) {
+            this.quickSort(vector, 0, vector.size() - 1);
          }
 
-         loader.imageIndices = new int[loader.count];
+         this.imageIndices = new int[this.count];
 
-         for(int k = 0; k < loader.count; ++k) {
-            loader.imageIndices[k] = ((Integer)vector.elementAt(k)).intValue();
+         for(int k = 0; k < this.count; ++k) {
+            this.imageIndices[k] = ((Integer)vector.elementAt(k)).intValue();
          }
       } catch (Exception ex) {
          AppLog.log(new StringBuffer("loadingdata A Error : ").append(ex.getMessage()).toString());

@@ -486,10 +486,8 @@ public final class GameEngine {
             Thread.sleep(Math.max(1L, engine.frameTime - engine.updateDuration));
             engine.frameElapsed = System.currentTimeMillis() - AppLog.currentTime;
          }
-      } catch (Exception e1) {
-         Throwable e2 = e1;
-         e1.printStackTrace();
-         e2.toString();
+      } catch (Exception e) {
+         e.printStackTrace();
          engine.refresh();
       }
    }
@@ -505,10 +503,8 @@ public final class GameEngine {
             engine.renderDuration = System.currentTimeMillis() - engine.renderStart;
             Thread.sleep(Math.max(1L, engine.frameTime - engine.renderDuration));
          }
-      } catch (Exception e1) {
-         Throwable e2 = e1;
-         e1.printStackTrace();
-         e2.toString();
+      } catch (Exception e) {
+         e.printStackTrace();
          engine.refresh();
       }
    }

@@ -67,11 +67,8 @@ public final class SpriteBank {
 				is.close();
 			}
 			count = vctUniqueImgs.size();
-			Vector images2 = vctUniqueImgs;
-			if (images2.size() > 0) {
-				int left = 0;
-				int right = images2.size() - 1;
-				sortIds(images2, left, right);
+			if (vctUniqueImgs.size() > 0) {
+				sortIds(vctUniqueImgs, 0, vctUniqueImgs.size() - 1);
 			}
 			sortedIds = new int[count];
 			for (int i = 0; i < count; ++i) {
