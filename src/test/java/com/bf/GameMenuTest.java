@@ -38,11 +38,11 @@ public class GameMenuTest {
         assertEquals("resume", 0, GameState.selected);
         press(FIRE);
         assertEquals(4, GameState.screen);
-        waitFor("the music", () -> SoundPlayer.getState2(0) == 400, 5000);
+        waitFor("the music", () -> SoundPlayer.getState(0) == 400, 5000);
 
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals("paused by the host", 9, GameState.screen);
-        waitFor("the music to stop", () -> SoundPlayer.getState2(0) == -1, 5000);
+        waitFor("the music to stop", () -> SoundPlayer.getState(0) == -1, 5000);
 
         press(UP);
         assertEquals("exit", 3, GameState.selected);

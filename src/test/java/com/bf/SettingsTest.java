@@ -36,9 +36,9 @@ public class SettingsTest {
         press(UP);
         assertEquals(0, GameState.selection);
         Phone.newGame();
-        waitFor("the music", () -> SoundPlayer.getState2(0) == 400, 5000);
+        waitFor("the music", () -> SoundPlayer.getState(0) == 400, 5000);
         press(BACK);
-        waitFor("the music to stop", () -> SoundPlayer.getState2(0) == -1, 5000);
+        waitFor("the music to stop", () -> SoundPlayer.getState(0) == -1, 5000);
         assertFalse(BF_MIDlet.instance.loaded);
     }
 }

@@ -122,7 +122,7 @@ public final class SoundPlayer {
         }
     }
 
-    public static int getState2(int index) {
+    public static int getState(int index) {
         return players[index] != null ? players[index].getState() : -1;
     }
 }

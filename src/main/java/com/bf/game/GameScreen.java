@@ -463,7 +463,7 @@ public final class GameScreen extends Scene {
                     Audio.getInstance().getPlayer().release();
                 }
             }
-            if (midlet.loaded && SoundPlayer.getState2(0) == 300) {
+            if (midlet.loaded && SoundPlayer.getState(0) == 300) {
                 Audio.getInstance().getPlayer().play(0, 100);
             }
         } else if (midlet.loaded) {

@@ -191,22 +191,21 @@ public final class TileMap {
     }
 
     public final void paint(Graphics aGraphics) {
-        int row;
-        for (int row2 = firstRow; row2 < firstRow + numRows; row2++) {
-            for (int row3 = firstCol; row3 < firstCol + numCols; row3++) {
-                currentTile = MapData.getLowTile(MapData.instance.tileRows[row2][row3]);
+        for (int row = firstRow; row < firstRow + numRows; row++) {
+            for (int col = firstCol; col < firstCol + numCols; col++) {
+                currentTile = MapData.getLowTile(MapData.instance.tileRows[row][col]);
                 if (currentTile >= 0) {
                     ImageDrawer.draw(
                             aGraphics,
                             MapData.instance.images[MapData.instance.tileInfo[MapData.instance.layerIds[currentTile]][0]],
-                            halfTile + row3 * tileSize - offsetX,
-                            halfTile + row2 * tileSize - offsetY,
+                            halfTile + col * tileSize - offsetX,
+                            halfTile + row * tileSize - offsetY,
                             3,
                             MapData.instance.tileInfo[MapData.instance.layerIds[currentTile]][1]);
                 }
             }
         }
-        for (row = 0; row < rowSprites.length; row++) {
+        for (int row = 0; row < rowSprites.length; row++) {
             rowSprites[row].removeAllElements();
         }
         for (int s = 0; s < BF_MIDlet.instance.gameLoop.entities.size(); s++) {
@@ -218,29 +217,29 @@ public final class TileMap {
                 rowSprites[y].addElement(sprite);
             }
         }
-        for (int row2 = firstRow; row2 < firstRow + numRows; row2++) {
-            for (int row3 = firstCol; row3 < firstCol + numCols; row3++) {
-                currentTile = MapData.getMidTile(MapData.instance.tileRows[row2][row3]);
+        for (int row = firstRow; row < firstRow + numRows; row++) {
+            for (int col = firstCol; col < firstCol + numCols; col++) {
+                currentTile = MapData.getMidTile(MapData.instance.tileRows[row][col]);
                 if (currentTile >= 0) {
                     tileFrames = MapData.instance.layerTiles[currentTile];
-                    frameIndex = frameIndices[row2][row3];
+                    frameIndex = frameIndices[row][col];
                     for (int i = 0; i < tileFrames[frameIndex].length; i += 3) {
                         ImageDrawer.draw(aGraphics,
                                 MapData.instance.images[MapData.instance.tileInfo[tileFrames[frameIndex][i]][0]],
-                                tileFrames[frameIndex][i + 1] + halfTile + row3 * tileSize - offsetX,
-                                tileFrames[frameIndex][i + 2] + halfTile + row2 * tileSize - offsetY,
+                                tileFrames[frameIndex][i + 1] + halfTile + col * tileSize - offsetX,
+                                tileFrames[frameIndex][i + 2] + halfTile + row * tileSize - offsetY,
                                 3,
                                 MapData.instance.tileInfo[tileFrames[frameIndex][i]][1]);
                     }
                     if (animateNow) {
-                        frameIndices[row2][row3]++;
-                        if (frameIndices[row2][row3] >= tileFrames.length) {
-                            frameIndices[row2][row3] = 0;
+                        frameIndices[row][col]++;
+                        if (frameIndices[row][col] >= tileFrames.length) {
+                            frameIndices[row][col] = 0;
                         }
                     }
                 }
             }
-            Vector rowList = rowSprites[row2];
+            Vector rowList = rowSprites[row];
             if (rowList.size() > 0) {
                 sortSprites(rowList, 0, rowList.size() - 1);
             }
@@ -341,9 +340,9 @@ public final class TileMap {
             rowSprites[i] = new Vector();
         }
         CollisionMap.collision = new int[mapRows][mapCols];
-        for (int row2 = 0; row2 < mapRows; row2++) {
-            for (int row3 = 0; row3 < mapCols; row3++) {
-                currentTile = MapData.getHighTile(MapData.instance.tileRows[row2][row3]);
+        for (int row = 0; row < mapRows; row++) {
+            for (int col = 0; col < mapCols; col++) {
+                currentTile = MapData.getHighTile(MapData.instance.tileRows[row][col]);
                 if (currentTile >= 0) {
                     Npc npc = new Npc(currentTile);
                     // a coin flip decides whether the tile gets a random drop id
@@ -365,8 +364,8 @@ public final class TileMap {
                             npc.dropId = 2;
                         }
                     }
-                    int y = row2 * instance.tileSize + instance.tileSize / 2;
-                    npc.baseX = row3 * instance.tileSize + instance.tileSize / 2;
+                    int y = row * instance.tileSize + instance.tileSize / 2;
+                    npc.baseX = col * instance.tileSize + instance.tileSize / 2;
                     npc.baseY = y;
                     BF_MIDlet.instance.gameLoop.entities.addElement(npc);
                 }

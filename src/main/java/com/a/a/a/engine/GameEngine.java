@@ -409,11 +409,11 @@ public final class GameEngine {
       return this.canvas.getBuffer();
    }
 
-   public final int getWidth2() {
+   public final int getWidth() {
       return this.canvas.getWidth();
    }
 
-   public final int getHeight2() {
+   public final int getHeight() {
       return this.canvas.getHeight();
    }
 

@@ -25,8 +25,8 @@ public abstract class Scene {
 
    public final void drawFrame() {
       Graphics graphics = GameEngine.instance.getGraphics();
-      screenWidth = GameEngine.instance.getWidth2();
-      screenHeight = GameEngine.instance.getHeight2();
+      screenWidth = GameEngine.instance.getWidth();
+      screenHeight = GameEngine.instance.getHeight();
       offsetX = (screenWidth - initialWidth) / 2;
       offsetY = (screenHeight - initialHeight) / 2;
       AppLog.drawOverlay(graphics);
