@@ -35,8 +35,8 @@ public class BoardRulesTest {
         game().entities.removeAllElements();
         game().entities.addElement(player);
         game().setScreen(4);
-        MapState.levelData[player.animSet] = 1;
-        player.loopCount = 3;
+        MapState.bubblesLeft[player.animSet] = 1;
+        player.facing = 3;
     }
 
     static int center(int cell) {
@@ -84,7 +84,7 @@ public class BoardRulesTest {
 
     @Test
     public void fireNextToThePushableBoxPushesItUnlessSomethingIsBehind() {
-        int pushable = Palette.weights[game().level];
+        int pushable = Palette.pushableBoxTypes[game().level];
         player.setPosition(67, center(1));
         Npc box = box(pushable, 1, 3);
         box(0, 1, 5);
@@ -111,7 +111,7 @@ public class BoardRulesTest {
             step(RIGHT);
         }
         assertEquals("coin", money + 20, game().money);
-        assertEquals("bubble card", 2, MapState.levelData[player.animSet]);
+        assertEquals("bubble card", 2, MapState.bubblesLeft[player.animSet]);
         int x = player.baseX;
         step(LEFT);
         step(LEFT);

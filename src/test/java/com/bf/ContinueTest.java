@@ -56,7 +56,7 @@ public class ContinueTest {
         waitForScene(GameScreen.class);
         assertEquals(2, game().level);
         assertEquals(500, game().money);
-        assertEquals(2, MapState.currentLevel);
+        assertEquals(2, MapState.playerCharacter);
         assertEquals(3, GamePreConfig.getInstance().getPrimary());
         assertEquals(6, GamePreConfig.getInstance().getTertiary());
         waitFor("the shop after the banner", () -> GameState.screen == 5, 5000);

@@ -26,7 +26,7 @@ public class GameMenuTest {
         assertEquals("sound", 1, GameState.option);
         press(UP);
         press(CONFIRM);
-        assertTrue(ResourceTable.debugMode);
+        assertTrue(ResourceTable.musicEnabled);
         assertEquals(-1, GameState.option);
 
         press(DOWN);

@@ -24,13 +24,13 @@ public class ItemsTest {
         assertTrue("detector shows the boxes with items", game().cooldown > 0);
         assertEquals(-1, GamePreConfig.getInstance().getPrimary());
 
-        assertFalse(game().shaking);
+        assertFalse(game().timeStopped);
         press(KEY3);
-        assertTrue("clock freezes the rivals", game().shaking);
+        assertTrue("clock freezes the rivals", game().timeStopped);
         assertEquals(-1, GamePreConfig.getInstance().getSecondary());
 
         press(KEY7);
-        assertTrue("plane mount", player().hasAltSprite());
+        assertTrue("plane mount", player().hasPlane());
         assertEquals(-1, GamePreConfig.getInstance().getTertiary());
     }
 }

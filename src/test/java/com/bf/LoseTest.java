@@ -18,11 +18,11 @@ public class LoseTest {
     public void livesRespawnThePlayerThenTheCountdownWipesTheSave() {
         Phone.start();
         Phone.newGame();
-        assertEquals("lives", 3, game().bonus);
+        assertEquals("lives", 3, game().lives);
         for (int lives = 2; lives >= 1; lives--) {
             final int left = lives;
             player().onHurt();
-            waitFor("a respawn", () -> game().bonus == left, 15000);
+            waitFor("a respawn", () -> game().lives == left, 15000);
             assertTrue(game().entities.contains(player()));
         }
         player().onHurt();

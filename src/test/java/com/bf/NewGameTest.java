@@ -45,9 +45,9 @@ public class NewGameTest {
         assertEquals("character prompt", 2, GameState.pendingState);
         press(CONFIRM);
         waitForScene(GameScreen.class);
-        assertEquals(1, GamePreConfig.getInstance().getQuaternary());
+        assertEquals(1, GamePreConfig.getInstance().getCharacter());
         assertTrue(GameConfig.getInstance().isActive());
-        assertEquals(1, MapState.currentLevel);
+        assertEquals(1, MapState.playerCharacter);
         assertEquals(0, game().level);
         assertEquals("intro", 1, GameState.screen);
     }

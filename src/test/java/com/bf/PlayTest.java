@@ -54,7 +54,7 @@ public class PlayTest {
         int bx = player.baseX, by = player.baseY;
         press(FIRE);
         assertEquals("a bubble on the player's cell", 1, bubblesAt(bx, by));
-        assertEquals(0, MapState.levelData[player.animSet]);
+        assertEquals(0, MapState.bubblesLeft[player.animSet]);
         press(FIRE);
         assertEquals("only as many bubbles as held", 1, bubblesAt(bx, by));
 
@@ -62,7 +62,7 @@ public class PlayTest {
         holdUntil(left ? RIGHT : LEFT, "two cells away", () -> player.baseX / 24 == cell);
 
         waitFor("the burst", () -> bubblesAt(bx, by) == 0, 6000);
-        assertEquals("the bubble comes back", 1, MapState.levelData[player.animSet]);
+        assertEquals("the bubble comes back", 1, MapState.bubblesLeft[player.animSet]);
 
         boolean moved = false;
         for (int i = 0; i < 4; i++) {

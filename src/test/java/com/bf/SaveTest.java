@@ -40,7 +40,7 @@ public class SaveTest {
 
         GamePreConfig items = GamePreConfig.getInstance();
         items.setPrimary(4);
-        items.setQuaternary(3);
+        items.setCharacter(3);
         assertArrayEquals("not yet saved", new int[]{-1, -1, -1, -1, 3}, record("JLPPDZZ3GAMEPRECONFIG"));
         items.save();
         assertArrayEquals(new int[]{4, -1, -1, 3, 3}, record("JLPPDZZ3GAMEPRECONFIG"));

@@ -24,13 +24,13 @@ public class SettingsTest {
         assertEquals(3, GameState.state);
         press(UP);
         press(CONFIRM);
-        assertTrue(ResourceTable.debugMode);
+        assertTrue(ResourceTable.musicEnabled);
         assertEquals(-1, GameState.state);
 
         press(FIRE);
         press(DOWN);
         press(BACK);
-        assertTrue("left as it was", ResourceTable.debugMode);
+        assertTrue("left as it was", ResourceTable.musicEnabled);
 
         press(UP);
         press(UP);
@@ -39,6 +39,6 @@ public class SettingsTest {
         waitFor("the music", () -> SoundPlayer.getState(0) == 400, 5000);
         press(BACK);
         waitFor("the music to stop", () -> SoundPlayer.getState(0) == -1, 5000);
-        assertFalse(BF_MIDlet.instance.loaded);
+        assertFalse(BF_MIDlet.instance.musicPlaying);
     }
 }

@@ -36,7 +36,7 @@ public final class Npc extends AnimatedEntity {
     public Npc(int animIndex) {
         this.animIndex = animIndex;
         frameDelay = 20;
-        loopCount = 0;
+        sequence = 0;
         playIndex = 0;
         frameTable = new int[][]{{0, 0, frameWidth, frameHeight, 1}};
         playing = true;
@@ -83,7 +83,7 @@ public final class Npc extends AnimatedEntity {
     public void drawFrame(Graphics graphics) {
         if (!UiRenderer.instance.isOutsideX(x) && !UiRenderer.instance.isOutsideY(y)) {
             super.drawFrame(graphics);
-            if (loopCount == 1 && changed && frameIndex == 2) {
+            if (sequence == 1 && changed && frameIndex == 2) {
                 BF_MIDlet.instance.gameLoop.entities.removeElement(this);
                 if (dropId != -1) {
                     BF_MIDlet.instance.gameLoop.entities.addElement(new PathSprite(baseX, baseY, dropId));
@@ -108,8 +108,8 @@ public final class Npc extends AnimatedEntity {
 
     public void hurt() {
         AppLog.log("NpcObj hurt");
-        if (loopCount != 1) {
-            loopCount = 1;
+        if (sequence != 1) {
+            sequence = 1;
             frameIndex = 0;
         }
         loopsLeft = 1;
@@ -163,7 +163,7 @@ public final class Npc extends AnimatedEntity {
             if (Collision.contains(0, 0, TileMap.instance.mapPixelWidth, TileMap.instance.mapPixelHeight, targetX, targetY, frameTable[0][2], frameTable[0][3])) {
                 for (int row = cellY; row < cellY + cellH; ++row) {
                     for (int col = cellX; col < cellX + cellW; ++col) {
-                        int[] tile = MapData.instance.altFrames[0][row][col];
+                        int[] tile = MapData.instance.collisionBoxes[0][row][col];
                         if (tile[4] != 0 && Collision.overlaps(targetX, targetY, frameTable[0][2], frameTable[0][3], tile[0], tile[1], tile[2], tile[3])) {
                             free = false;
                             break search;

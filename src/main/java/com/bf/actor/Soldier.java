@@ -108,7 +108,7 @@ public final class Soldier extends Entity {
                     int row = baseY / TileMap.instance.tileSize;
                     int col = baseX / TileMap.instance.tileSize;
                     Grid.instance.tiles[row][col] = 0;
-                    MapState.levelData[kind]++;
+                    MapState.bubblesLeft[kind]++;
                     BF_MIDlet.instance.gameLoop.entities.removeElement(this);
                 }
                 break;
@@ -179,7 +179,7 @@ public final class Soldier extends Entity {
                 }
             }
 
-            if (MapData.instance.altFrames[0][row - count][col][4] != 0) {
+            if (MapData.instance.collisionBoxes[0][row - count][col][4] != 0) {
                 rangeBounds[0] = (count - 1);
                 blocked = true;
             }
@@ -219,7 +219,7 @@ public final class Soldier extends Entity {
                 }
             }
 
-            if (MapData.instance.altFrames[0][row + count][col][4] != 0) {
+            if (MapData.instance.collisionBoxes[0][row + count][col][4] != 0) {
                 rangeBounds[1] = (count - 1);
                 blocked = true;
             }
@@ -259,7 +259,7 @@ public final class Soldier extends Entity {
                 }
             }
 
-            if (MapData.instance.altFrames[0][row][col - count][4] != 0) {
+            if (MapData.instance.collisionBoxes[0][row][col - count][4] != 0) {
                 rangeBounds[2] = (count - 1);
                 blocked = true;
             }
@@ -299,7 +299,7 @@ public final class Soldier extends Entity {
                 }
             }
 
-            if (MapData.instance.altFrames[0][row][col + count][4] != 0) {
+            if (MapData.instance.collisionBoxes[0][row][col + count][4] != 0) {
                 rangeBounds[3] = (count - 1);
                 blocked = true;
             }

@@ -22,8 +22,8 @@ public final class GamePreConfig {
     private int primary;
     private int secondary;
     private int tertiary;
-    private int quaternary;
-    private int version;
+    private int character;
+    private int lives;
 
     public static GamePreConfig getInstance() {
         if (instance == null) {
@@ -37,8 +37,8 @@ public final class GamePreConfig {
         this.primary = -1;
         this.secondary = -1;
         this.tertiary = -1;
-        this.quaternary = -1;
-        this.version = 3;
+        this.character = -1;
+        this.lives = 3;
         String s = "";
         try {
             if (this.recordStore == null) {
@@ -52,8 +52,8 @@ public final class GamePreConfig {
                     this.primary = dataInputStream.readInt();
                     this.secondary = dataInputStream.readInt();
                     this.tertiary = dataInputStream.readInt();
-                    this.quaternary = dataInputStream.readInt();
-                    this.version = dataInputStream.readInt();
+                    this.character = dataInputStream.readInt();
+                    this.lives = dataInputStream.readInt();
                     dataInputStream.close();
                     byteArrayInputStream.close();
                 }
@@ -99,8 +99,8 @@ public final class GamePreConfig {
             dataOutputStream.writeInt(this.primary);
             dataOutputStream.writeInt(this.secondary);
             dataOutputStream.writeInt(this.tertiary);
-            dataOutputStream.writeInt(this.quaternary);
-            dataOutputStream.writeInt(this.version);
+            dataOutputStream.writeInt(this.character);
+            dataOutputStream.writeInt(this.lives);
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             if (create) {
                 this.recordStore.addRecord(byteArray, 0, byteArray.length);
@@ -128,7 +128,7 @@ public final class GamePreConfig {
             AppLog.log(this.primary + "");
             AppLog.log(this.secondary + "");
             AppLog.log(this.tertiary + "");
-            AppLog.log(this.quaternary + "");
+            AppLog.log(this.character + "");
             AppLog.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
             if (!s.trim().equals("")) {
                 AppLog.log("GAMEPRECONFIG.java save : " + s);
@@ -141,8 +141,8 @@ public final class GamePreConfig {
             this.primary = -1;
             this.secondary = -1;
             this.tertiary = -1;
-            this.quaternary = -1;
-            this.version = 3;
+            this.character = -1;
+            this.lives = 3;
             this.saveRecord(false);
         }
         catch (Exception ex) {
@@ -174,16 +174,16 @@ public final class GamePreConfig {
         this.tertiary = tertiary;
     }
 
-    public final int getQuaternary() {
-        return this.quaternary;
+    public final int getCharacter() {
+        return this.character;
     }
 
-    public final void setQuaternary(final int quaternary) {
-        this.quaternary = quaternary;
+    public final void setCharacter(final int character) {
+        this.character = character;
     }
 
-    public final int getVersion() {
-        return this.version;
+    public final int getLives() {
+        return this.lives;
     }
 
     public final void save() {

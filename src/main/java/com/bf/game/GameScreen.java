@@ -44,12 +44,12 @@ public final class GameScreen extends Scene {
     public int cooldown;
     public Vector entities;
     public Vector[][] cells;
-    public Vector pickups;
-    public Vector hazards;
+    public Vector players;
+    public Vector items;
     private Effect mainSprite;
     private Effect selectSprite;
     private Effect toggleSprite;
-    public int bonus;
+    public int lives;
 
     /**
      * Vertical offsets for the level number drop-in animation.
@@ -65,7 +65,7 @@ public final class GameScreen extends Scene {
     private int countdown;
     private int pauseTicks;
     private int pauseDuration;
-    public boolean shaking;
+    public boolean timeStopped;
 
     private Vector shuffleList;
     private int[] itemIds;
@@ -91,8 +91,8 @@ public final class GameScreen extends Scene {
         this.money = 0;
         this.cooldown = 0;
         this.entities = new Vector();
-        this.pickups = new Vector();
-        this.hazards = new Vector();
+        this.players = new Vector();
+        this.items = new Vector();
         this.lastTickTime = 0L;
         this.tickInterval = 1000;
         this.countdown = 10;
@@ -253,9 +253,9 @@ public final class GameScreen extends Scene {
                             case 1:
                                 if (wasPressed(32768)) {
                                     if (musicOn) {
-                                        ResourceTable.debugMode = true;
+                                        ResourceTable.musicEnabled = true;
                                     } else {
-                                        ResourceTable.debugMode = false;
+                                        ResourceTable.musicEnabled = false;
                                     }
                                     setSubState(-1);
                                     return;
@@ -322,7 +322,7 @@ public final class GameScreen extends Scene {
 
     public final void lateUpdate() {
         TileMap.instance.updateScroll();
-        int[][][] maps = MapData.instance.altFrames[0];
+        int[][][] maps = MapData.instance.collisionBoxes[0];
         for (int row = 0; row < cells.length; row++) {
             for (int col = 0; col < cells[row].length; col++) {
                 cells[row][col].removeAllElements();
@@ -333,18 +333,18 @@ public final class GameScreen extends Scene {
                 }
             }
         }
-        pickups.removeAllElements();
-        hazards.removeAllElements();
+        players.removeAllElements();
+        items.removeAllElements();
         for (int i = 0; i < entities.size(); i++) {
             Entity entity = (Entity) entities.elementAt(i);
             int row = entity.baseY / TileMap.instance.tileSize;
             int col = entity.baseX / TileMap.instance.tileSize;
             cells[row][col].addElement(entity);
             if (entity instanceof PacMan) {
-                pickups.addElement(entity);
+                players.addElement(entity);
             }
             if (entity instanceof PathSprite) {
-                hazards.addElement(entity);
+                items.addElement(entity);
             }
             if (entity instanceof Npc) {
                 CollisionMap.collision[row][col] = 1;
@@ -399,10 +399,10 @@ public final class GameScreen extends Scene {
                         if (cooldown > 0) {
                             cooldown--;
                         }
-                        if (shaking) {
+                        if (timeStopped) {
                             pauseTicks++;
                             if (pauseTicks >= pauseDuration) {
-                                shaking = false;
+                                timeStopped = false;
                             }
                         }
                         for (int i = 0; i < entities.size(); i++) {
@@ -434,9 +434,9 @@ public final class GameScreen extends Scene {
         }
     }
 
-    public final void startShake() {
-        if (!shaking) {
-            shaking = true;
+    public final void stopTime() {
+        if (!timeStopped) {
+            timeStopped = true;
             pauseTicks = 0;
         }
     }
@@ -455,19 +455,19 @@ public final class GameScreen extends Scene {
 
         // background music only plays while in the game screen
         if (shouldPlay) {
-            if (midlet.loaded != ResourceTable.debugMode) {
-                midlet.loaded = ResourceTable.debugMode;
-                if (midlet.loaded) {
+            if (midlet.musicPlaying != ResourceTable.musicEnabled) {
+                midlet.musicPlaying = ResourceTable.musicEnabled;
+                if (midlet.musicPlaying) {
                     Audio.getInstance().getPlayer().play(0, 100);
                 } else {
                     Audio.getInstance().getPlayer().release();
                 }
             }
-            if (midlet.loaded && SoundPlayer.getState(0) == 300) {
+            if (midlet.musicPlaying && SoundPlayer.getState(0) == 300) {
                 Audio.getInstance().getPlayer().play(0, 100);
             }
-        } else if (midlet.loaded) {
-            midlet.loaded = false;
+        } else if (midlet.musicPlaying) {
+            midlet.musicPlaying = false;
             Audio.getInstance().getPlayer().release();
         }
 
@@ -505,7 +505,7 @@ public final class GameScreen extends Scene {
         switch (GameState.screen) {
             case 1:
                 UiRenderer.instance.fillTiled(g, ImageCache.images[5], 0, 0, Scene.screenWidth, Scene.screenHeight);
-                ImageDrawer.draw(g, ImageCache.images[Palette.iconIds[MapState.currentLevel]], Scene.screenWidth / 2 - 80, Scene.screenHeight / 2, 3);
+                ImageDrawer.draw(g, ImageCache.images[Palette.iconIds[MapState.playerCharacter]], Scene.screenWidth / 2 - 80, Scene.screenHeight / 2, 3);
                 UiRenderer.instance.drawPanel(g, ImageCache.images[23], new Image[] {ImageCache.images[24]}, Scene.offsetX + 20, Scene.offsetY + 190, Scene.initialWidth - 40, 60, new int[] {0}, new int[] {0, 246, 255});
                 AppLog.textBox.drawText(g, GameTexts.introTexts[introIndex], Scene.offsetX + 30, Scene.offsetY + 200, Scene.initialWidth - 60, 40, Palette.primaryColor, Palette.shadowColor, 0, 0);
                 mainSprite.setState(8, false);
@@ -536,10 +536,10 @@ public final class GameScreen extends Scene {
                         panelOffsetY = panelMinY;
                     }
                 }
-                AppLog.spriteDrawer.drawFrame(g, ImageCache.images[19], 0, 60 + panelOffsetY, MapState.currentLevel, 4, 36);
+                AppLog.spriteDrawer.drawFrame(g, ImageCache.images[19], 0, 60 + panelOffsetY, MapState.playerCharacter, 4, 36);
                 AppLog.spriteDrawer.drawDigits(g, ImageCache.images[8], money, 3, 57 + panelOffsetY, 3, 4, 36);
                 ImageDrawer.draw(g, ImageCache.images[10], 65, 13 + panelOffsetY, 10);
-                AppLog.spriteDrawer.drawNumber(g, ImageCache.images[9], bonus, 65, 13 + panelOffsetY, 0, 6);
+                AppLog.spriteDrawer.drawNumber(g, ImageCache.images[9], lives, 65, 13 + panelOffsetY, 0, 6);
                 // slide the bottom item bar in or out
                 if (slideOpen) {
                     if (slideOffset != 0 && AppLog.currentTime - lastSlideTime >= slideDelay) {
@@ -556,7 +556,7 @@ public final class GameScreen extends Scene {
                         slideOffset = slideMax;
                     }
                 }
-                AppLog.spriteDrawer.drawFrame(g, ImageCache.images[20], 0, Scene.screenHeight + slideOffset, MapState.currentLevel, 4, 36);
+                AppLog.spriteDrawer.drawFrame(g, ImageCache.images[20], 0, Scene.screenHeight + slideOffset, MapState.playerCharacter, 4, 36);
                 if (GamePreConfig.getInstance().getPrimary() != -1) {
                     AppLog.spriteDrawer.drawFrame(g, ImageCache.images[35], 4, Scene.screenHeight - 5 + slideOffset, GamePreConfig.getInstance().getPrimary(), 7, 36);
                 }
@@ -597,14 +597,14 @@ public final class GameScreen extends Scene {
             case 7:
                 mainSprite.setState(7, false);
                 mainSprite.draw(g);
-                AppLog.spriteDrawer.drawFrame(g, ImageCache.images[22], Scene.screenWidth / 2 - 20, Scene.screenHeight / 2, MapState.currentLevel, 4, 3);
+                AppLog.spriteDrawer.drawFrame(g, ImageCache.images[22], Scene.screenWidth / 2 - 20, Scene.screenHeight / 2, MapState.playerCharacter, 4, 3);
                 AppLog.spriteDrawer.drawNumber(g, ImageCache.images[14], countdown, Scene.screenWidth / 2 + 20, Scene.screenHeight / 2, 0, 3);
                 break;
 
             case 8:
                 mainSprite.setState(6, false);
                 mainSprite.draw(g);
-                AppLog.textBox.drawString(g, GameTexts.characterNames[MapState.currentLevel], Scene.screenWidth / 2, Scene.screenHeight / 2 - AppLog.textBox.getHeight(g) / 2 - 25, 17, Palette.primaryColor, Palette.shadowColor);
+                AppLog.textBox.drawString(g, GameTexts.characterNames[MapState.playerCharacter], Scene.screenWidth / 2, Scene.screenHeight / 2 - AppLog.textBox.getHeight(g) / 2 - 25, 17, Palette.primaryColor, Palette.shadowColor);
                 break;
 
             case 9:
@@ -714,9 +714,9 @@ public final class GameScreen extends Scene {
         } else {
             level = GameConfig.getInstance().getLevel();
         }
-        MapState.currentLevel = GamePreConfig.getInstance().getQuaternary();
-        if (MapState.currentLevel < 0 || MapState.currentLevel > 3) {
-            MapState.currentLevel = AppLog.random(4);
+        MapState.playerCharacter = GamePreConfig.getInstance().getCharacter();
+        if (MapState.playerCharacter < 0 || MapState.playerCharacter > 3) {
+            MapState.playerCharacter = AppLog.random(4);
         }
         if (shuffleList.size() != itemIds.length) {
             shuffleList.removeAllElements();
@@ -725,7 +725,7 @@ public final class GameScreen extends Scene {
             }
         }
         if (GameConfig.getInstance().getLevel() == 0) {
-            shuffleList.addElement(new Integer(Palette.iconIds[MapState.currentLevel]));
+            shuffleList.addElement(new Integer(Palette.iconIds[MapState.playerCharacter]));
         }
         ImageCache.load(shuffleList);
         buildBoard();
@@ -748,7 +748,7 @@ public final class GameScreen extends Scene {
             }
         }
         money = GameConfig.getInstance().getCoins();
-        bonus = GamePreConfig.getInstance().getVersion();
+        lives = GamePreConfig.getInstance().getLives();
         // place the four players on distinct random corners
         Vector available = new Vector();
         available.addElement(new Integer(0));
@@ -777,8 +777,8 @@ public final class GameScreen extends Scene {
         pac.setPosition(Palette.cornerPositions[pos.intValue()][0], Palette.cornerPositions[pos.intValue()][1]);
         entities.addElement(pac);
         available.removeElement(pos);
-        MapState.levelData = new int[] {
-            Palette.stepY, Palette.stepY, Palette.stepY, Palette.stepY
+        MapState.bubblesLeft = new int[] {
+            Palette.startBubbles, Palette.startBubbles, Palette.startBubbles, Palette.startBubbles
         };
         SpriteBank.instance.loadFrames(new int[] {
             1, 2, 3
@@ -868,7 +868,7 @@ public final class GameScreen extends Scene {
                 break;
 
             case 1:
-                musicOn = ResourceTable.debugMode;
+                musicOn = ResourceTable.musicEnabled;
                 break;
 
             case 3:

@@ -99,7 +99,7 @@ public final class MenuScene extends Scene {
          if (wasPressed(32768)) {
             int slot;
             if ((slot = this.tileSlots[0]) != -1) {
-               GamePreConfig.getInstance().setQuaternary(slot);
+               GamePreConfig.getInstance().setCharacter(slot);
                GamePreConfig.getInstance().save();
                UiRenderer.instance.startFlash();
                BF_MIDlet.instance.enterGame();
@@ -149,9 +149,9 @@ public final class MenuScene extends Scene {
          case 3:
             if (wasPressed(32768)) {
                if (this.optionSelected) {
-                  ResourceTable.debugMode = true;
+                  ResourceTable.musicEnabled = true;
                } else {
-                  ResourceTable.debugMode = false;
+                  ResourceTable.musicEnabled = false;
                }
 
                this.changeState(-1);
@@ -458,7 +458,7 @@ public final class MenuScene extends Scene {
          BF_MIDlet.instance.openLinkAndExit();
          break;
       case 3:
-         this.optionSelected = ResourceTable.debugMode;
+         this.optionSelected = ResourceTable.musicEnabled;
       case 7:
          UiRenderer.instance.startFlash();
          break;

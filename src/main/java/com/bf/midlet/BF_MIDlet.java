@@ -29,19 +29,18 @@ public class BF_MIDlet extends MIDlet {
     private Runnable stopTask = new StopTask(this);
     private Runnable resumeTask = new ResumeTask(this);
     private boolean paused = false;
-    public boolean loaded = false;
+    public boolean musicPlaying = false;
 
     public BF_MIDlet() {
-        int difficulty = ResourceTable.difficulty;
-        if (difficulty != -1) {
-            GameEngine.instance.keyLayout = difficulty;
+        if (ResourceTable.keyLayout != -1) {
+            GameEngine.instance.keyLayout = ResourceTable.keyLayout;
         }
         AppLog.enabled = false;
         ImageCache.images = new Image[100];
         ImageCache.loadedIds = ResourceTable.frameOrder;
         AppLog.imageLoader.load(2, ResourceTable.imageEntries);
         SpriteData.instance.loaded = false;
-        GameEngine.instance.configure(ResourceTable.screenWidth, ResourceTable.screenHeight, ResourceTable.difficulty, false);
+        GameEngine.instance.configure(ResourceTable.screenWidth, ResourceTable.screenHeight, ResourceTable.keyLayout, false);
         GameEngine.instance.createCanvas();
         GameEngine.instance.start(this);
         GameEngine.instance.useDefaultFrameTime(15);

@@ -5,12 +5,12 @@ public final class ResourceTable {
 
     public static final int[] frameOrder = {0, 1, 2, 3};
 
-    public static boolean debugMode = false;
+    public static boolean musicEnabled = false;
 
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     
-    public static int difficulty = 1;
+    public static int keyLayout = 1;
 
     public static boolean gameOver = false;
 }

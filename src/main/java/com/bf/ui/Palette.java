@@ -13,7 +13,7 @@ public final class Palette {
 
     public static int[] borderColor = {12, 67, 118};
 
-    public static int[] weights = {6, 8, 11, 4, 8, 11, 7, 8, 7, 6, 6, 6, 11, 11, 12};
+    public static int[] pushableBoxTypes = {6, 8, 11, 4, 8, 11, 7, 8, 7, 6, 6, 6, 11, 11, 12};
 
     public static int[] slotIndices = {2, 3, 4, 5, 6, 7, 8};
 
@@ -21,8 +21,8 @@ public final class Palette {
     
     public static int[][] cornerPositions = {{12, 36}, {324, 36}, {12, 348}, {324, 348}};
 
-    public static int stepX = 1;
-    public static int stepY = 1;
+    public static int startRange = 1;
+    public static int startBubbles = 1;
 
 
     public static int[][] bubbleLayouts = {{110, 50, 3}, {90, 50, 4}, {70, 50, 5}, {50, 50, 6}, {30, 50, 7}};

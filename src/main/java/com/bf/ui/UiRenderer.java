@@ -143,11 +143,11 @@ public final class UiRenderer {
         }
     }
 
-    public final void drawMessage(Graphics graphics, Image image, Image image2, int[] lineHeightArray) {
+    public final void drawMessage(Graphics graphics, Image image, Image image2, int[] fillColor) {
         if (messageVisible) {
             if (stepIndex != 0) {
                 drawPanel(graphics, image, new Image[]{image2}, Scene.offsetX + 10 + paddingTable[stepIndex][0], Scene.offsetY + Scene.initialHeight / 3 + paddingTable[stepIndex][1],
-                        Scene.initialWidth - 20 - (paddingTable[stepIndex][0] << 1), AppLog.textBox.getHeight(graphics) * (AppLog.textBox.getPage(4)[3] + 1) - (paddingTable[stepIndex][1] << 1), new int[]{0}, lineHeightArray);
+                        Scene.initialWidth - 20 - (paddingTable[stepIndex][0] << 1), AppLog.textBox.getHeight(graphics) * (AppLog.textBox.getPage(4)[3] + 1) - (paddingTable[stepIndex][1] << 1), new int[]{0}, fillColor);
             }
             int width = image2.getWidth();
             AppLog.textBox.drawText(graphics, messageText, Scene.offsetX + 10 + width, Scene.offsetY + Scene.initialHeight / 3 + AppLog.textBox.getHeight(graphics) / 2 + textOffsetY, Scene.initialWidth - 20 - (width << 1), AppLog.textBox.getHeight(graphics) * 10,
@@ -182,9 +182,9 @@ public final class UiRenderer {
         }
     }
 
-    public final void drawPanel(Graphics graphics, Image image, Image[] images, int x, int y, int w, int h, int[] offsets, int[] lineHeights) {
-        if (lineHeights != null) {
-            graphics.setColor(lineHeights[0], lineHeights[1], lineHeights[2]);
+    public final void drawPanel(Graphics graphics, Image image, Image[] images, int x, int y, int w, int h, int[] offsets, int[] fillColor) {
+        if (fillColor != null) {
+            graphics.setColor(fillColor[0], fillColor[1], fillColor[2]);
             graphics.fillRect(x + image.getWidth(), y + image.getHeight(), w - (image.getWidth() << 1), h - (image.getHeight() << 1));
         }
         ImageDrawer.draw(graphics, image, x, y, 20);

@@ -2,6 +2,6 @@ package com.bf.c.actor;
 
 public final class MapState {
 
-    public static int[] levelData = null;
-    public static int currentLevel = -1;
+    public static int[] bubblesLeft = null;
+    public static int playerCharacter = -1;
 }

@@ -29,7 +29,7 @@ public final class PacMan extends SpriteAnimation {
 
 	private AStarPathfinder pathFinder = new AStarPathfinder();
 	private int state;
-	private int bonusKind;
+	private int bubbleRange;
 
 	private int hitWidth;
 	private int hitHeight;
@@ -43,13 +43,13 @@ public final class PacMan extends SpriteAnimation {
 	private long lastMoveTime;
 
 	private Marker deathSprite;
-	private Marker hurtSprite;
-	private Marker mainSprite;
-	private Marker altSprite;
+	private Marker shieldSprite;
+	private Marker tankSprite;
+	private Marker planeSprite;
 
 	private int deathLength = 100;
 	private int deathTimer = 0;
-	private boolean hurt = false;
+	private boolean shielded = false;
 	private int freezeTimer = 0;
 	private int confuseTimer = 0;
 
@@ -92,30 +92,30 @@ public final class PacMan extends SpriteAnimation {
 		this.frameHeight = 24;
 		this.state = 1;
 		this.animSet = animSet;
-		this.loopCount = 1;
+		this.facing = 1;
 		this.animIndex = 0;
 		this.speed = 0;
 		this.frameTable = new int[][] { { 0, 0, this.hitWidth, this.hitHeight, 1 }, { 0, 0, this.frameWidth, this.frameHeight, 1 } };
 		this.playing = true;
 		this.stage = 0;
-		this.bonusKind = Palette.stepX;
+		this.bubbleRange = Palette.startRange;
 		this.aiMode = 0;
 		this.blinkCounter = 0;
 	}
 
 	public final void update() {
 
-		if (this.animSet == MapState.currentLevel) {
+		if (this.animSet == MapState.playerCharacter) {
 			if (GameEngine.instance.consumePressed(2)) {
 				if (GamePreConfig.getInstance().getPrimary() != -1) {
-					this.applyEvent(GamePreConfig.getInstance().getPrimary());
+					this.useItem(GamePreConfig.getInstance().getPrimary());
 					GamePreConfig.getInstance().setPrimary(-1);
 				}
 				return;
 			}
 			if (GameEngine.instance.consumePressed(8)) {
 				if (GamePreConfig.getInstance().getSecondary() != -1) {
-					this.applyEvent(GamePreConfig.getInstance().getSecondary());
+					this.useItem(GamePreConfig.getInstance().getSecondary());
 					GamePreConfig.getInstance().setSecondary(-1);
 				}
 				return;
@@ -123,7 +123,7 @@ public final class PacMan extends SpriteAnimation {
 
 			if (GameEngine.instance.consumePressed(128)) {
 				if (GamePreConfig.getInstance().getTertiary() != -1) {
-					this.applyEvent(GamePreConfig.getInstance().getTertiary());
+					this.useItem(GamePreConfig.getInstance().getTertiary());
 					GamePreConfig.getInstance().setTertiary(-1);
 				}
 				return;
@@ -138,77 +138,77 @@ public final class PacMan extends SpriteAnimation {
 
 		case 1:
 
-			if (this.animSet == MapState.currentLevel) {
+			if (this.animSet == MapState.playerCharacter) {
 				// push a box or drop an object
 				if (GameEngine.instance.consumePressed(16384) || GameEngine.instance.consumePressed(32)) {
-					this.dropBonus();
+					this.placeBubble();
 				}
 				// up (reversed while confused)
 				if (GameEngine.instance.isHeld(1024) || GameEngine.instance.isHeld(4)) {
 					if (this.confuseTimer > 0) {
-						this.loopCount = 1;
+						this.facing = 1;
 					} else {
-						this.loopCount = 0;
+						this.facing = 0;
 					}
 					setAnim(1, 1);
-					if (this.mainSprite != null)
-						this.mainSprite.setAnimation(4, true);
-					if (this.altSprite != null)
-						this.altSprite.setAnimation(4, true);
+					if (this.tankSprite != null)
+						this.tankSprite.setAnimation(4, true);
+					if (this.planeSprite != null)
+						this.planeSprite.setAnimation(4, true);
 					return;
 				}
 
 				// down
 				if (GameEngine.instance.isHeld(2048) || GameEngine.instance.isHeld(256)) {
 					if (this.confuseTimer > 0) {
-						this.loopCount = 0;
+						this.facing = 0;
 					} else {
-						this.loopCount = 1;
+						this.facing = 1;
 					}
 					setAnim(1, 1);
-					if (this.mainSprite != null)
-						this.mainSprite.setAnimation(5, true);
-					if (this.altSprite != null)
-						this.altSprite.setAnimation(5, true);
+					if (this.tankSprite != null)
+						this.tankSprite.setAnimation(5, true);
+					if (this.planeSprite != null)
+						this.planeSprite.setAnimation(5, true);
 					return;
 				}
 
 				// left
 				if (GameEngine.instance.isHeld(4096) || GameEngine.instance.isHeld(16)) {
 					if (this.confuseTimer > 0) {
-						this.loopCount = 3;
+						this.facing = 3;
 					} else {
-						this.loopCount = 2;
+						this.facing = 2;
 					}
 					setAnim(1, 1);
-					if (this.mainSprite != null)
-						this.mainSprite.setAnimation(6, true);
-					if (this.altSprite != null)
-						this.altSprite.setAnimation(6, true);
+					if (this.tankSprite != null)
+						this.tankSprite.setAnimation(6, true);
+					if (this.planeSprite != null)
+						this.planeSprite.setAnimation(6, true);
 					return;
 				}
 
 				// right
 				if (GameEngine.instance.isHeld(8192) || GameEngine.instance.isHeld(64)) {
 					if (this.confuseTimer > 0) {
-						this.loopCount = 2;
+						this.facing = 2;
 					} else {
-						this.loopCount = 3;
+						this.facing = 3;
 					}
 					setAnim(1, 1);
-					if (this.mainSprite != null)
-						this.mainSprite.setAnimation(7, true);
-					if (this.altSprite != null)
-						this.altSprite.setAnimation(7, true);
+					if (this.tankSprite != null)
+						this.tankSprite.setAnimation(7, true);
+					if (this.planeSprite != null)
+						this.planeSprite.setAnimation(7, true);
 					return;
 				}
 
 				if (this.animIndex == 1) {
 					setAnim(0, 1);
-					if (this.mainSprite != null)
-						this.mainSprite.setAnimation(0 + this.loopCount, true);
-					if (this.altSprite != null)
-						this.altSprite.setAnimation(0 + this.loopCount, true);
+					if (this.tankSprite != null)
+						this.tankSprite.setAnimation(0 + this.facing, true);
+					if (this.planeSprite != null)
+						this.planeSprite.setAnimation(0 + this.facing, true);
 				}
 			}
 			break;
@@ -217,7 +217,7 @@ public final class PacMan extends SpriteAnimation {
 	}
 
 	// Applies a preselected item.
-	private void applyEvent(int id) {
+	private void useItem(int id) {
 		switch (id) {
 		case 0:
 			setAnim(0, 1);
@@ -225,51 +225,51 @@ public final class PacMan extends SpriteAnimation {
 			blinkCounter = 0;
 			break;
 		case 1:
-			altSprite = null;
-			if (mainSprite == null)
-				mainSprite = new Marker(9);
+			planeSprite = null;
+			if (tankSprite == null)
+				tankSprite = new Marker(9);
 
-			mainSprite.setAnimation(0, true);
-			mainSprite.visible = true;
-			mainSprite.frameDelay = 100;
+			tankSprite.setAnimation(0, true);
+			tankSprite.visible = true;
+			tankSprite.frameDelay = 100;
 			break;
 		case 2:
-			mainSprite = null;
-			if (altSprite == null)
-				altSprite = new Marker(10);
-			altSprite.setAnimation(0, true);
-			altSprite.visible = true;
-			altSprite.frameDelay = 100;
+			tankSprite = null;
+			if (planeSprite == null)
+				planeSprite = new Marker(10);
+			planeSprite.setAnimation(0, true);
+			planeSprite.visible = true;
+			planeSprite.frameDelay = 100;
 			break;
 		case 3:
-			BF_MIDlet.instance.gameLoop.startShake();
+			BF_MIDlet.instance.gameLoop.stopTime();
 			break;
 		case 4:
-			startHurt();
+			startShield();
 			break;
 		case 5:
 			BF_MIDlet.instance.gameLoop.cooldown = 200;
 			break;
 		case 6:
-			if (this.bonusKind < 5) {
-				this.bonusKind = 5;
+			if (this.bubbleRange < 5) {
+				this.bubbleRange = 5;
 				return;
 			}
-			this.bonusKind++;
+			this.bubbleRange++;
 			break;
 		}
 
 	}
 
 	// Pushes a box in front, otherwise places an object on the current tile.
-	private void dropBonus() {
+	private void placeBubble() {
 		int atX = this.baseX / TileMap.instance.tileSize;
 		int atY = this.baseY / TileMap.instance.tileSize;
 		int addX = 0;
 		int addY = 0;
 		boolean canAdd = false;
 
-		switch (this.loopCount) {
+		switch (this.facing) {
 		case 0:
 			atY--;
 			addY -= 2;
@@ -308,9 +308,9 @@ public final class PacMan extends SpriteAnimation {
 			Object temp;
 			if ((temp = BF_MIDlet.instance.gameLoop.cells[atY][atX].elementAt(i)) instanceof Npc) {
 				Npc b = (Npc) temp;
-				if (b.animIndex == Palette.weights[BF_MIDlet.instance.gameLoop.level] && b.frameTable[0][4] != 0 && Collision.overlaps(this.frameTable[0][0] + addX, this.frameTable[0][1] + addY, this.frameTable[0][2], this.frameTable[0][3], b.frameTable[0][0], b.frameTable[0][1], b.frameTable[0][2], b.frameTable[0][3])) {
+				if (b.animIndex == Palette.pushableBoxTypes[BF_MIDlet.instance.gameLoop.level] && b.frameTable[0][4] != 0 && Collision.overlaps(this.frameTable[0][0] + addX, this.frameTable[0][1] + addY, this.frameTable[0][2], this.frameTable[0][3], b.frameTable[0][0], b.frameTable[0][1], b.frameTable[0][2], b.frameTable[0][3])) {
 					AppLog.log("have box");
-					if (b.tryMove(this.loopCount)) {
+					if (b.tryMove(this.facing)) {
 						// the box was pushed, nothing is placed
 						return;
 					}
@@ -318,7 +318,7 @@ public final class PacMan extends SpriteAnimation {
 			}
 		}
 
-		if (MapState.levelData[this.animSet] > 0 && Grid.instance.tiles[this.baseY / TileMap.instance.tileSize][this.baseX / TileMap.instance.tileSize] == 0) {
+		if (MapState.bubblesLeft[this.animSet] > 0 && Grid.instance.tiles[this.baseY / TileMap.instance.tileSize][this.baseX / TileMap.instance.tileSize] == 0) {
 			Grid.instance.tiles[this.baseY / TileMap.instance.tileSize][this.baseX / TileMap.instance.tileSize] = 1;
 			canAdd = true;
 		}
@@ -326,8 +326,8 @@ public final class PacMan extends SpriteAnimation {
 		if (canAdd) {
 			int tmpX = this.baseX / TileMap.instance.tileSize * TileMap.instance.tileSize + TileMap.instance.tileSize / 2;
 			int tmpY = (this.baseY - this.hitHeight / 2) / TileMap.instance.tileSize * TileMap.instance.tileSize + TileMap.instance.tileSize / 2;
-			BF_MIDlet.instance.gameLoop.entities.addElement(new Soldier(tmpX, tmpY, this.bonusKind, this.animSet));
-			MapState.levelData[this.animSet]--;
+			BF_MIDlet.instance.gameLoop.entities.addElement(new Soldier(tmpX, tmpY, this.bubbleRange, this.animSet));
+			MapState.bubblesLeft[this.animSet]--;
 			this.needsRefill = true;
 		}
 
@@ -335,18 +335,18 @@ public final class PacMan extends SpriteAnimation {
 
 	public final void onHurt() {
 		AppLog.log("PPMan hurt");
-		if (this.hurt) {
-			this.hurt = false;
+		if (this.shielded) {
+			this.shielded = false;
 			return;
 		}
 
-		if (this.mainSprite != null) {
-			this.mainSprite = null;
+		if (this.tankSprite != null) {
+			this.tankSprite = null;
 			return;
 		}
 
-		if (this.altSprite != null) {
-			this.altSprite = null;
+		if (this.planeSprite != null) {
+			this.planeSprite = null;
 			return;
 		}
 
@@ -368,7 +368,7 @@ public final class PacMan extends SpriteAnimation {
 	public final void init() {
 		int tmpX, tmpY;
 
-		if (!(this.animSet != MapState.currentLevel && BF_MIDlet.instance.gameLoop.shaking)) {
+		if (!(this.animSet != MapState.playerCharacter && BF_MIDlet.instance.gameLoop.timeStopped)) {
 
 			switch (this.state) {
 			case 0:
@@ -385,7 +385,7 @@ public final class PacMan extends SpriteAnimation {
 					this.confuseTimer--;
 				}
 
-				if (this.animSet != MapState.currentLevel) {
+				if (this.animSet != MapState.playerCharacter) {
 					boolean ok = false;
 					int[] tar;
 					switch (this.aiMode) {
@@ -393,8 +393,8 @@ public final class PacMan extends SpriteAnimation {
 						if (!this.pathDone) {
 							tar = null;
 							// look for a dying player
-							for (int i = 0; i < BF_MIDlet.instance.gameLoop.pickups.size(); i++) {
-								PacMan b = (PacMan) BF_MIDlet.instance.gameLoop.pickups.elementAt(i);
+							for (int i = 0; i < BF_MIDlet.instance.gameLoop.players.size(); i++) {
+								PacMan b = (PacMan) BF_MIDlet.instance.gameLoop.players.elementAt(i);
 								if (b.state == 2) {
 									tar = new int[] { b.baseX / TileMap.instance.tileSize, b.baseY / TileMap.instance.tileSize };
 								}
@@ -417,8 +417,8 @@ public final class PacMan extends SpriteAnimation {
 								boolean ok2 = false;
 								if (AppLog.random(2) == 0) {
 
-									for (int i = 0; i < BF_MIDlet.instance.gameLoop.hazards.size(); i++) {
-										PathSprite s = (PathSprite) BF_MIDlet.instance.gameLoop.hazards.elementAt(i);
+									for (int i = 0; i < BF_MIDlet.instance.gameLoop.items.size(); i++) {
+										PathSprite s = (PathSprite) BF_MIDlet.instance.gameLoop.items.elementAt(i);
 										if (s.spriteIndex != 4 && s.spriteIndex != 5) {
 											tar = new int[] { s.baseX / TileMap.instance.tileSize, s.baseY / TileMap.instance.tileSize };
 										}
@@ -441,7 +441,7 @@ public final class PacMan extends SpriteAnimation {
 								} else {
 
 									boolean canHuntBonus = false;
-									if (MapState.levelData[this.animSet] > 0) {
+									if (MapState.bubblesLeft[this.animSet] > 0) {
 										int tmpX2 = this.baseX / TileMap.instance.tileSize;
 										int tmpY2 = this.baseY / TileMap.instance.tileSize;
 
@@ -638,7 +638,7 @@ public final class PacMan extends SpriteAnimation {
 										}
 									}
 									if (canHuntBonus) {
-										this.dropBonus();
+										this.placeBubble();
 									} else if (this.tryStartChase()) {
 										this.setMode(4);
 									}
@@ -715,7 +715,7 @@ public final class PacMan extends SpriteAnimation {
 						}
 						if (this.waypoints.size() == 0) {
 							this.setMode(0);
-							this.dropBonus();
+							this.placeBubble();
 						}
 						break;
 					}
@@ -739,20 +739,20 @@ public final class PacMan extends SpriteAnimation {
 
 						switch (this.turnDir) {
 						case 0:
-							this.loopCount = 0;
+							this.facing = 0;
 							setAnim(1, 1);
 							break;
 						case 1:
-							this.loopCount = 1;
+							this.facing = 1;
 							setAnim(1, 1);
 							break;
 
 						case 2:
-							this.loopCount = 2;
+							this.facing = 2;
 							setAnim(1, 1);
 							break;
 						case 3:
-							this.loopCount = 3;
+							this.facing = 3;
 							setAnim(1, 1);
 							break;
 						}
@@ -774,7 +774,7 @@ public final class PacMan extends SpriteAnimation {
 					this.moveStep = 1;
 					this.frameDelay = 200;
 				} else {
-					if (BF_MIDlet.instance.gameLoop.level >= 3 && this.animSet != MapState.currentLevel) {
+					if (BF_MIDlet.instance.gameLoop.level >= 3 && this.animSet != MapState.playerCharacter) {
 						this.moveStep = Palette.bubbleLayouts[this.stage + 1][2];
 					} else {
 						this.moveStep = Palette.bubbleLayouts[this.stage][2];
@@ -787,7 +787,7 @@ public final class PacMan extends SpriteAnimation {
 					if (AppLog.currentTime - this.lastMoveTime >= this.moveDelay) {
 						this.lastMoveTime = AppLog.currentTime;
 						if (this.tryMove()) {
-							switch (this.loopCount) {
+							switch (this.facing) {
 							case 0:
 								this.baseY -= this.moveStep;
 								break;
@@ -806,7 +806,7 @@ public final class PacMan extends SpriteAnimation {
 					break;
 				}
 
-				if (this.animSet == MapState.currentLevel) {
+				if (this.animSet == MapState.playerCharacter) {
 					TileMap.instance.centerOn(this.baseX - TileMap.instance.viewWidth / 2, this.baseY - TileMap.instance.viewHeight / 2, true);
 				} else if (this.waypoints.size() > 0) {
 					Point tmpW = (Point) this.waypoints.elementAt(0);
@@ -815,7 +815,7 @@ public final class PacMan extends SpriteAnimation {
 					}
 				}
 
-				if (this.animSet == MapState.currentLevel) {
+				if (this.animSet == MapState.playerCharacter) {
 					if (this.baseY - TileMap.instance.getOffsetY() < 70) {
 						BF_MIDlet.instance.gameLoop.panelOpen = false;
 					} else {
@@ -1022,9 +1022,9 @@ public final class PacMan extends SpriteAnimation {
 		int tmpX;
 		if (AppLog.random(3) == 0) {
 			int[] tar = null;
-			for (int i2 = 0; i2 < BF_MIDlet.instance.gameLoop.pickups.size(); i2++) {
-				PacMan b = (PacMan) BF_MIDlet.instance.gameLoop.pickups.elementAt(i2);
-				if (b.animSet == MapState.currentLevel) {
+			for (int i2 = 0; i2 < BF_MIDlet.instance.gameLoop.players.size(); i2++) {
+				PacMan b = (PacMan) BF_MIDlet.instance.gameLoop.players.elementAt(i2);
+				if (b.animSet == MapState.playerCharacter) {
 					tar = new int[] { b.baseX / TileMap.instance.tileSize, b.baseY / TileMap.instance.tileSize };
 				}
 			}
@@ -1056,7 +1056,7 @@ public final class PacMan extends SpriteAnimation {
 		probe: do {
 			this.probeX = this.frameTable[0][0];
 			this.probeY = this.frameTable[0][1];
-			switch (this.loopCount) {
+			switch (this.facing) {
 			case 0:
 				this.probeY -= this.moveStep;
 				break;
@@ -1105,8 +1105,8 @@ public final class PacMan extends SpriteAnimation {
 
 			for (int i2 = this.regionY; i2 < this.regionY + this.regionHeight; i2++) {
 				for (int j2 = this.regionX; j2 < this.regionX + this.regionWidth; j2++) {
-					int[] tmpy = MapData.instance.altFrames[0][i2][j2];
-					if (this.altSprite == null && tmpy[4] != 0 && Collision.overlaps(this.probeX, this.probeY, this.frameTable[0][2], this.frameTable[0][3], tmpy[0], tmpy[1], tmpy[2], tmpy[3])) {
+					int[] tmpy = MapData.instance.collisionBoxes[0][i2][j2];
+					if (this.planeSprite == null && tmpy[4] != 0 && Collision.overlaps(this.probeX, this.probeY, this.frameTable[0][2], this.frameTable[0][3], tmpy[0], tmpy[1], tmpy[2], tmpy[3])) {
 						if (this.moveStep != 0) {
 							this.moveStep--;
 							if (this.moveStep == 0) {
@@ -1120,7 +1120,7 @@ public final class PacMan extends SpriteAnimation {
 
 					for (int k2 = 0; k2 < BF_MIDlet.instance.gameLoop.cells[i2][j2].size(); k2++) {
 						Object temp = BF_MIDlet.instance.gameLoop.cells[i2][j2].elementAt(k2);
-						if (this.altSprite == null && temp instanceof Npc) {
+						if (this.planeSprite == null && temp instanceof Npc) {
 							Npc b = (Npc) temp;
 							if (b.frameTable[0][4] != 0 && Collision.overlaps(this.probeX, this.probeY, this.frameTable[0][2], this.frameTable[0][3], b.frameTable[0][0], b.frameTable[0][1], b.frameTable[0][2], b.frameTable[0][3])) {
 								if (this.moveStep != 0) {
@@ -1137,10 +1137,10 @@ public final class PacMan extends SpriteAnimation {
 						} else if (temp instanceof PacMan && this != temp) {
 							PacMan b = (PacMan) temp;
 							if (b.frameTable[1][4] != 0 && Collision.overlaps(this.probeX, this.probeY, this.frameTable[0][2], this.frameTable[0][3], b.frameTable[1][0], b.frameTable[1][1], b.frameTable[1][2], b.frameTable[1][3])) {
-								if (this.animSet == MapState.currentLevel) {
+								if (this.animSet == MapState.playerCharacter) {
 									b.startDeath();
 								} else {
-									if (b.animSet == MapState.currentLevel) {
+									if (b.animSet == MapState.playerCharacter) {
 										b.startDeath();
 									} else if (b.state == 2) {
 										b.state = 1;
@@ -1170,9 +1170,9 @@ public final class PacMan extends SpriteAnimation {
 				PathSprite b;
 				int i = 0;
 				do {
-					if (i >= BF_MIDlet.instance.gameLoop.hazards.size())
+					if (i >= BF_MIDlet.instance.gameLoop.items.size())
 						break;
-					b = (PathSprite) BF_MIDlet.instance.gameLoop.hazards.elementAt(i);
+					b = (PathSprite) BF_MIDlet.instance.gameLoop.items.elementAt(i);
 					if (Collision.overlaps(this.probeX, this.probeY, this.frameTable[0][2], this.frameTable[0][3], b.bounds[0], b.bounds[1], b.bounds[2], b.bounds[3])) {
 						showMessage: {
 							switch (b.spriteIndex) {
@@ -1183,13 +1183,13 @@ public final class PacMan extends SpriteAnimation {
 								}
 								break;
 							case 1:
-								this.bonusKind++;
+								this.bubbleRange++;
 								break;
 							case 2:
-								this.startHurt();
+								this.startShield();
 								break;
 							case 3:
-								MapState.levelData[this.animSet]++;
+								MapState.bubblesLeft[this.animSet]++;
 								break;
 							case 4:
 								this.freezeTimer = 60;
@@ -1198,7 +1198,7 @@ public final class PacMan extends SpriteAnimation {
 								this.confuseTimer = 60;
 								break;
 							case 6:
-								if (this.animSet == MapState.currentLevel) {
+								if (this.animSet == MapState.playerCharacter) {
 									BF_MIDlet.instance.gameLoop.money += 20;
 								}
 								break;
@@ -1210,7 +1210,7 @@ public final class PacMan extends SpriteAnimation {
 							this.messageTimer = 0;
 						}
 						BF_MIDlet.instance.gameLoop.entities.removeElement(b);
-						BF_MIDlet.instance.gameLoop.hazards.removeElement(b);
+						BF_MIDlet.instance.gameLoop.items.removeElement(b);
 						break;
 					}
 					i++;
@@ -1218,7 +1218,7 @@ public final class PacMan extends SpriteAnimation {
 
 				if (this.waypoints.size() > 0) {
 					Point tmpW = (Point) this.waypoints.elementAt(0);
-					switch (this.loopCount) {
+					switch (this.facing) {
 					case 0:
 						if (this.baseY - this.moveStep < tmpW.coords[1]) {
 							this.moveStep = this.baseY - tmpW.coords[1];
@@ -1248,16 +1248,16 @@ public final class PacMan extends SpriteAnimation {
 		} while (true);
 	}
 
-	private void startHurt() {
+	private void startShield() {
 
-		if (!this.hurt) {
-			this.hurt = true;
-			if (this.hurtSprite == null) {
-				this.hurtSprite = new Marker(11);
+		if (!this.shielded) {
+			this.shielded = true;
+			if (this.shieldSprite == null) {
+				this.shieldSprite = new Marker(11);
 			}
-			this.hurtSprite.setAnimation(0, true);
-			this.hurtSprite.visible = true;
-			this.hurtSprite.frameDelay = 100;
+			this.shieldSprite.setAnimation(0, true);
+			this.shieldSprite.visible = true;
+			this.shieldSprite.frameDelay = 100;
 			return;
 		}
 	}
@@ -1273,20 +1273,20 @@ public final class PacMan extends SpriteAnimation {
 		switch (this.state) {
 		case 0:
 		case 1:
-			if (this.animSet != MapState.currentLevel || this.blinkCounter >= this.blinkLimit || this.blinkPattern[this.blinkIndex] == 1) {
+			if (this.animSet != MapState.playerCharacter || this.blinkCounter >= this.blinkLimit || this.blinkPattern[this.blinkIndex] == 1) {
 				if (!UiRenderer.instance.isOutsideX(this.x) && !UiRenderer.instance.isOutsideY(this.y)) {
 
-					if (this.mainSprite != null) {
-						this.mainSprite.setPosition(this.x, this.y);
-						this.mainSprite.draw(g);
+					if (this.tankSprite != null) {
+						this.tankSprite.setPosition(this.x, this.y);
+						this.tankSprite.draw(g);
 					}
 
-					if (this.altSprite != null) {
-						this.altSprite.setPosition(this.x, this.y);
-						this.altSprite.draw(g);
+					if (this.planeSprite != null) {
+						this.planeSprite.setPosition(this.x, this.y);
+						this.planeSprite.draw(g);
 					}
 
-					if (this.mainSprite == null && this.altSprite == null) {
+					if (this.tankSprite == null && this.planeSprite == null) {
 
 					} else {
 						g.setClip(this.x - 25, this.y - 35, 50, 25);
@@ -1294,22 +1294,22 @@ public final class PacMan extends SpriteAnimation {
 
 					super.drawFrame(g);
 
-					if (this.mainSprite == null && this.altSprite == null) {
+					if (this.tankSprite == null && this.planeSprite == null) {
 
 					} else {
 						g.setClip(0, 0, Scene.screenWidth, Scene.screenHeight);
 					}
 
-					if (this.hurt) {
-						this.hurtSprite.setPosition(this.x, this.y);
-						this.hurtSprite.draw(g);
+					if (this.shielded) {
+						this.shieldSprite.setPosition(this.x, this.y);
+						this.shieldSprite.draw(g);
 					}
 				} else {
 					AppLog.log(new StringBuffer().append(this.x).append(" ").append(this.y).toString());
 
 				}
 			}
-			if (this.showingMessage && this.animSet == MapState.currentLevel) {
+			if (this.showingMessage && this.animSet == MapState.playerCharacter) {
 				this.messageTimer++;
 				AppLog.textBox.drawString(g, this.messageText, this.x, this.y - 25 - this.messageTimer, 33, Palette.primaryColor, Palette.shadowColor);
 				if (this.messageTimer >= this.messageDuration) {
@@ -1328,9 +1328,9 @@ public final class PacMan extends SpriteAnimation {
 			if (this.deathSprite.baseFrame == 1 && this.deathSprite.frame == 2) {
 				tmpV = cellCenter(this.baseY / TileMap.instance.tileSize, this.baseX / TileMap.instance.tileSize);
 				BF_MIDlet.instance.gameLoop.spawnObjects(AppLog.randomRange(3, 6), tmpV[0], tmpV[1]);
-				if (this.animSet == MapState.currentLevel) {
-					if (BF_MIDlet.instance.gameLoop.bonus > 1) {
-						BF_MIDlet.instance.gameLoop.bonus--;
+				if (this.animSet == MapState.playerCharacter) {
+					if (BF_MIDlet.instance.gameLoop.lives > 1) {
+						BF_MIDlet.instance.gameLoop.lives--;
 						int cornerPos = AppLog.random(4);
 						this.setPosition(Palette.cornerPositions[cornerPos][0], Palette.cornerPositions[cornerPos][1]);
 						setAnim(0, 1);
@@ -1342,8 +1342,8 @@ public final class PacMan extends SpriteAnimation {
 					}
 				} else {
 					BF_MIDlet.instance.gameLoop.entities.removeElement(this);
-					BF_MIDlet.instance.gameLoop.pickups.removeElement(this);
-					if (BF_MIDlet.instance.gameLoop.pickups.size() == 1) {
+					BF_MIDlet.instance.gameLoop.players.removeElement(this);
+					if (BF_MIDlet.instance.gameLoop.players.size() == 1) {
 						if (!GameConfig.getInstance().isTutorialDone()) {
 							if (BF_MIDlet.instance.gameLoop.level == 14) {
 								BF_MIDlet.instance.gameLoop.setScreen(8);
@@ -1368,8 +1368,8 @@ public final class PacMan extends SpriteAnimation {
 		}
 	}
 
-	public final boolean hasAltSprite() {
-		if (this.altSprite != null) {
+	public final boolean hasPlane() {
+		if (this.planeSprite != null) {
 			return true;
 		}
 		return false;

@@ -211,7 +211,7 @@ public final class TileMap {
         for (int s = 0; s < BF_MIDlet.instance.gameLoop.entities.size(); s++) {
             Entity sprite;
             int y;
-            if (((sprite = (Entity) BF_MIDlet.instance.gameLoop.entities.elementAt(s)) instanceof PacMan) && ((PacMan) sprite).hasAltSprite()) {
+            if (((sprite = (Entity) BF_MIDlet.instance.gameLoop.entities.elementAt(s)) instanceof PacMan) && ((PacMan) sprite).hasPlane()) {
                 pendingSpecial = (PacMan) sprite;
             } else if ((y = (sprite.baseY - 1) / tileSize) >= 0 && y < rowSprites.length) {
                 rowSprites[y].addElement(sprite);

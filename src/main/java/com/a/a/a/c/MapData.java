@@ -21,7 +21,7 @@ public final class MapData{
 	
 	public int[][] tileRows;
 	
-	public int[][][][] altFrames;
+	public int[][][][] collisionBoxes;
 	
 	private int[] animIndices; //Indices of loaded Images
 	
@@ -88,18 +88,18 @@ public final class MapData{
 	  		}
 	  		
 	  		count = dis.readInt();
-	  		altFrames = new int[count][][][];
+	  		collisionBoxes = new int[count][][][];
 	  		for (int i=0; i<count; i++){
 	   			subCount = dis.readInt();
-	   			altFrames[i] = new int[subCount][][];
+	   			collisionBoxes[i] = new int[subCount][][];
 				for (int j=0; j<subCount; j++){
 		    		itemCount = dis.readInt();
-		    		altFrames[i][j] = new int[itemCount][];
+		    		collisionBoxes[i][j] = new int[itemCount][];
 		    		for (int k=0; k<itemCount; k++){
 	    				dataCount = dis.readInt();
-		    			altFrames[i][j][k] = new int[dataCount];
+		    			collisionBoxes[i][j][k] = new int[dataCount];
 		     			for (int l=0; l<dataCount; l++){
-		      				altFrames[i][j][k][l] = dis.readInt();
+		      				collisionBoxes[i][j][k][l] = dis.readInt();
 		     			}
 		    		}
 		   		}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class AnimatedEntity extends Entity{
 	public int frameTable[][];
 	
-	public int frameIndex, loopCount, animIndex;
+	public int frameIndex, sequence, animIndex;
 	
 	public int frameDelay = 50, speed = 0;
 	
@@ -43,7 +43,7 @@ public abstract class AnimatedEntity extends Entity{
 	public final void draw(Graphics g){
 		syncPosition();
 		frames = MapData.instance.animFrames[animIndex];
-		frameSet = (frameOffset = (loopCount * step));
+		frameSet = (frameOffset = (sequence * step));
 		drawFrame(g);
 		
 		if(!playing)
@@ -54,10 +54,10 @@ public abstract class AnimatedEntity extends Entity{
 			++frameIndex;
 			if (frameIndex >= frames[frameSet].length){
 				frameIndex = 0;
-				if (loopCount != 0){
+				if (sequence != 0){
 	  				--loopsLeft;
 					if (loopsLeft <= 0){
-						loopCount = 0;
+						sequence = 0;
 					}
 				}
 			}

@@ -10,7 +10,7 @@ public abstract class SpriteAnimation extends Entity{
 	
 	private int frameIndex;
 	
-	public int loopCount, speed, animIndex, animSet, direction = 0;
+	public int facing, speed, animIndex, animSet, direction = 0;
 	
 	private int frameStride = 4;
 	
@@ -31,7 +31,7 @@ public abstract class SpriteAnimation extends Entity{
 		if(!playing)
 			return;
 		for (int t=0; t<frames[activeSet][frameIndex].length; t+=3){
-			com.game.util.tools.ImageDrawer.draw(g, SpriteData.instance.images[SpriteData.instance.frameSizes[frames[activeSet][frameIndex][t]][0]], x + frames[activeSet][frameIndex][t+1], y + frames[activeSet][frameIndex][t+2], 3, SpriteData.instance.frameSizes[frames[activeSet][frameIndex][t]][1]);
+			com.game.util.tools.ImageDrawer.draw(g, SpriteData.instance.images[SpriteData.instance.frameInfo[frames[activeSet][frameIndex][t]][0]], x + frames[activeSet][frameIndex][t+1], y + frames[activeSet][frameIndex][t+2], 3, SpriteData.instance.frameInfo[frames[activeSet][frameIndex][t]][1]);
 		}
 	}
 
@@ -56,7 +56,7 @@ public abstract class SpriteAnimation extends Entity{
 	public final void draw(final Graphics g){
 		syncPosition();
 		frames = SpriteData.instance.animData[animSet];
-		frameOffset = loopCount + animIndex*frameStride;
+		frameOffset = facing + animIndex*frameStride;
 		activeSet = frameOffset;
 		drawFrame(g);
 		

@@ -18,7 +18,7 @@ public final class SpriteData{
 	
 	private int[] indices;
 	
-	public int[][] frameSizes;
+	public int[][] frameInfo;
 	
 	private int[][][][][] fullData;
 	
@@ -105,11 +105,11 @@ public final class SpriteData{
 			}
 			
 			count = dis.readInt();
-	  		frameSizes = new int[count][];
+	  		frameInfo = new int[count][];
 	  		for (i=0; i<count; i++){
-	   			frameSizes[i] = new int[2];
+	   			frameInfo[i] = new int[2];
 			    for (j=0; j<2; j++){
-			     	frameSizes[i][j] = dis.readInt();
+			     	frameInfo[i][j] = dis.readInt();
 			    }
 	  		}
 			

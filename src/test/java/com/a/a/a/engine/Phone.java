@@ -101,7 +101,7 @@ public final class Phone {
     public static PacMan player() {
         Vector players = entities(PacMan.class);
         for (int i = 0; i < players.size(); i++) {
-            if (((PacMan) players.elementAt(i)).animSet == MapState.currentLevel) {
+            if (((PacMan) players.elementAt(i)).animSet == MapState.playerCharacter) {
                 return (PacMan) players.elementAt(i);
             }
         }
