@@ -116,7 +116,7 @@ public final class Soldier extends Entity {
     }
 
     // Measures how far the blast reaches in each direction; when triggered it also hits what it reaches.
-    private void scanArea(boolean aSpawnProjectiles) {
+    private void scanArea(boolean aTriggered) {
         Object o = null;
         Npc result = null;
         Soldier other = null;
@@ -132,7 +132,7 @@ public final class Soldier extends Entity {
         rangeBounds[3] = distance;
         int col = baseX / TileMap.instance.tileSize;
         int row = baseY / TileMap.instance.tileSize;
-        if ((aSpawnProjectiles)
+        if ((aTriggered)
                 && (BF_MIDlet.instance.gameLoop.cells[row][col].size() != 0)) {
             for (int i = 0; i < BF_MIDlet.instance.gameLoop.cells[row][col].size(); i++) {
                 o = BF_MIDlet.instance.gameLoop.cells[row][col].elementAt(i);
@@ -156,11 +156,11 @@ public final class Soldier extends Entity {
             if (BF_MIDlet.instance.gameLoop.cells[row - count][col].size() != 0) {
                 for (int i = 0; i < BF_MIDlet.instance.gameLoop.cells[(row - count)][col].size(); i++) {
                     o = BF_MIDlet.instance.gameLoop.cells[(row - count)][col].elementAt(i);
-                    if ((aSpawnProjectiles) && ((o instanceof PacMan))) {
+                    if ((aTriggered) && ((o instanceof PacMan))) {
                         target = (PacMan) o;
                         target.onHurt();
                     } else if ((o instanceof Npc)) {
-                        if (aSpawnProjectiles) {
+                        if (aTriggered) {
                             result = (Npc) o;
                             result.hurt();
                         }
@@ -168,11 +168,11 @@ public final class Soldier extends Entity {
                         blocked = true;
                         break;
                     }
-                    if ((aSpawnProjectiles) && ((o instanceof Soldier))) {
+                    if ((aTriggered) && ((o instanceof Soldier))) {
                         other = (Soldier) o;
                         other.resetTimer();
                     }
-                    if ((!aSpawnProjectiles) || (!(o instanceof PathSprite)))
+                    if ((!aTriggered) || (!(o instanceof PathSprite)))
                         continue;
                     trail = (PathSprite) o;
                     BF_MIDlet.instance.gameLoop.entities.removeElement(trail);
@@ -196,11 +196,11 @@ public final class Soldier extends Entity {
             if (BF_MIDlet.instance.gameLoop.cells[row + count][col].size() != 0) {
                 for (int i = 0; i < BF_MIDlet.instance.gameLoop.cells[(row + count)][col].size(); i++) {
                     o = BF_MIDlet.instance.gameLoop.cells[(row + count)][col].elementAt(i);
-                    if ((aSpawnProjectiles) && ((o instanceof PacMan))) {
+                    if ((aTriggered) && ((o instanceof PacMan))) {
                         target = (PacMan) o;
                         target.onHurt();
                     } else if ((o instanceof Npc)) {
-                        if (aSpawnProjectiles) {
+                        if (aTriggered) {
                             result = (Npc) o;
                             result.hurt();
                         }
@@ -208,11 +208,11 @@ public final class Soldier extends Entity {
                         blocked = true;
                         break;
                     }
-                    if ((aSpawnProjectiles) && ((o instanceof Soldier))) {
+                    if ((aTriggered) && ((o instanceof Soldier))) {
                         other = (Soldier) o;
                         other.resetTimer();
                     }
-                    if ((!aSpawnProjectiles) || (!(o instanceof PathSprite)))
+                    if ((!aTriggered) || (!(o instanceof PathSprite)))
                         continue;
                     trail = (PathSprite) o;
                     BF_MIDlet.instance.gameLoop.entities.removeElement(trail);
@@ -236,11 +236,11 @@ public final class Soldier extends Entity {
             if (BF_MIDlet.instance.gameLoop.cells[row][col - count].size() != 0) {
                 for (int i = 0; i < BF_MIDlet.instance.gameLoop.cells[(row)][col - count].size(); i++) {
                     o = BF_MIDlet.instance.gameLoop.cells[(row)][col - count].elementAt(i);
-                    if ((aSpawnProjectiles) && ((o instanceof PacMan))) {
+                    if ((aTriggered) && ((o instanceof PacMan))) {
                         target = (PacMan) o;
                         target.onHurt();
                     } else if ((o instanceof Npc)) {
-                        if (aSpawnProjectiles) {
+                        if (aTriggered) {
                             result = (Npc) o;
                             result.hurt();
                         }
@@ -248,11 +248,11 @@ public final class Soldier extends Entity {
                         blocked = true;
                         break;
                     }
-                    if ((aSpawnProjectiles) && ((o instanceof Soldier))) {
+                    if ((aTriggered) && ((o instanceof Soldier))) {
                         other = (Soldier) o;
                         other.resetTimer();
                     }
-                    if ((!aSpawnProjectiles) || (!(o instanceof PathSprite)))
+                    if ((!aTriggered) || (!(o instanceof PathSprite)))
                         continue;
                     trail = (PathSprite) o;
                     BF_MIDlet.instance.gameLoop.entities.removeElement(trail);
@@ -276,11 +276,11 @@ public final class Soldier extends Entity {
             if (BF_MIDlet.instance.gameLoop.cells[row][col + count].size() != 0) {
                 for (int i = 0; i < BF_MIDlet.instance.gameLoop.cells[(row)][col + count].size(); i++) {
                     o = BF_MIDlet.instance.gameLoop.cells[(row)][col + count].elementAt(i);
-                    if ((aSpawnProjectiles) && ((o instanceof PacMan))) {
+                    if ((aTriggered) && ((o instanceof PacMan))) {
                         target = (PacMan) o;
                         target.onHurt();
                     } else if ((o instanceof Npc)) {
-                        if (aSpawnProjectiles) {
+                        if (aTriggered) {
                             result = (Npc) o;
                             result.hurt();
                         }
@@ -288,11 +288,11 @@ public final class Soldier extends Entity {
                         blocked = true;
                         break;
                     }
-                    if ((aSpawnProjectiles) && ((o instanceof Soldier))) {
+                    if ((aTriggered) && ((o instanceof Soldier))) {
                         other = (Soldier) o;
                         other.resetTimer();
                     }
-                    if ((!aSpawnProjectiles) || (!(o instanceof PathSprite)))
+                    if ((!aTriggered) || (!(o instanceof PathSprite)))
                         continue;
                     trail = (PathSprite) o;
                     BF_MIDlet.instance.gameLoop.entities.removeElement(trail);

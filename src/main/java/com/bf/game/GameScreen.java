@@ -67,7 +67,7 @@ public final class GameScreen extends Scene {
     private int pauseDuration;
     public boolean timeStopped;
 
-    private Vector shuffleList;
+    private Vector imageList;
     private int[] itemIds;
     private int[] queue;
     private int pendingCount;
@@ -97,7 +97,7 @@ public final class GameScreen extends Scene {
         this.tickInterval = 1000;
         this.countdown = 10;
         this.pauseDuration = 60;
-        this.shuffleList = new Vector();
+        this.imageList = new Vector();
         this.itemIds = new int[]{4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 16, 18, 19, 20, 21, 22, 23, 24, 25, 26, 35, 36, 37};
         this.pendingCount = 0;
         this.queueLimit = 6;
@@ -224,7 +224,7 @@ public final class GameScreen extends Scene {
                         if (wasPressed(32768)) {
                             if (!GameConfig.getInstance().isTutorialDone()) {
                                 GameConfig.getInstance().reset();
-                                BF_MIDlet.instance.sceneManager.changeState(7);
+                                BF_MIDlet.instance.menuScene.changeState(7);
                             }
                             exitToMenu();
                             return;
@@ -317,7 +317,7 @@ public final class GameScreen extends Scene {
         BF_MIDlet.instance.enterMenu();
         GameState.pendingAction = -1;
         GameState.resetFlag = 0;
-        BF_MIDlet.instance.sceneManager.changeState(-1);
+        BF_MIDlet.instance.menuScene.changeState(-1);
     }
 
     public final void lateUpdate() {
@@ -718,16 +718,16 @@ public final class GameScreen extends Scene {
         if (MapState.playerCharacter < 0 || MapState.playerCharacter > 3) {
             MapState.playerCharacter = AppLog.random(4);
         }
-        if (shuffleList.size() != itemIds.length) {
-            shuffleList.removeAllElements();
+        if (imageList.size() != itemIds.length) {
+            imageList.removeAllElements();
             for (int i = 0; i < itemIds.length; i++) {
-                shuffleList.addElement(new Integer(itemIds[i]));
+                imageList.addElement(new Integer(itemIds[i]));
             }
         }
         if (GameConfig.getInstance().getLevel() == 0) {
-            shuffleList.addElement(new Integer(Palette.iconIds[MapState.playerCharacter]));
+            imageList.addElement(new Integer(Palette.iconIds[MapState.playerCharacter]));
         }
-        ImageCache.load(shuffleList);
+        ImageCache.load(imageList);
         buildBoard();
     }
 
@@ -798,8 +798,8 @@ public final class GameScreen extends Scene {
         mainSprite.setPosition(Scene.offsetX, Scene.offsetY);
     }
 
-    public final void shuffleItems() {
-        ImageCache.unload(shuffleList);
+    public final void unloadImages() {
+        ImageCache.unload(imageList);
     }
 
     public final void startGame(int mode) {

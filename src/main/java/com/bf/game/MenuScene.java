@@ -32,11 +32,11 @@ public final class MenuScene extends Scene {
    private int bobTick;
    private int wobbleIndex;
    private int[] wobbleOffsets = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1, 0, 0, 0, -1, -1, -1, -2, -2, -2, -1, -1, -1};
-   private Effect leftSprite;
-   private Effect rightSprite;
+   private Effect mainSprite;
+   private Effect toggleSprite;
    private Vector tileList = new Vector();
    private int[] tileCodes = new int[]{4, 5, 13, 15, 16, 26, 27, 28, 30, 31, 32, 33, 34, 35, 36, 38};
-   private boolean optionSelected;
+   private boolean musicOn;
 
    public MenuScene() {
       this.tileSlots = new int[]{0, -1, -1, 1, -1, -1, 2, -1, -1, 3, -1, -1};
@@ -55,13 +55,13 @@ public final class MenuScene extends Scene {
 
       ImageCache.load(this.tileList);
       SpriteBank.instance.loadFrames(new int[]{0, 3}, 4);
-      this.leftSprite = new Effect(0);
-      this.rightSprite = new Effect(3);
-      this.leftSprite.visible = true;
-      this.leftSprite.frameDelay = 100;
-      this.rightSprite.visible = true;
-      this.rightSprite.frameDelay = 100;
-      this.leftSprite.setPosition(offsetX, offsetY);
+      this.mainSprite = new Effect(0);
+      this.toggleSprite = new Effect(3);
+      this.mainSprite.visible = true;
+      this.mainSprite.frameDelay = 100;
+      this.toggleSprite.visible = true;
+      this.toggleSprite.frameDelay = 100;
+      this.mainSprite.setPosition(offsetX, offsetY);
       if (GameConfig.getInstance().isActive()) {
          GameState.selection = 1;
       } else {
@@ -148,7 +148,7 @@ public final class MenuScene extends Scene {
             return;
          case 3:
             if (wasPressed(32768)) {
-               if (this.optionSelected) {
+               if (this.musicOn) {
                   ResourceTable.musicEnabled = true;
                } else {
                   ResourceTable.musicEnabled = false;
@@ -164,7 +164,7 @@ public final class MenuScene extends Scene {
             }
 
             if (wasPressed(1024) || wasPressed(4) || wasPressed(2048) || wasPressed(256)) {
-               this.optionSelected = !this.optionSelected;
+               this.musicOn = !this.musicOn;
                return;
             }
 
@@ -301,31 +301,31 @@ public final class MenuScene extends Scene {
       case 6:
          break;
       case 3:
-         this.leftSprite.setState(1, true);
-         this.leftSprite.draw(graphics);
-         if (this.optionSelected) {
-            this.rightSprite.setState(0, true);
-            this.rightSprite.setPosition(screenWidth / 2, screenHeight / 2 - 19);
+         this.mainSprite.setState(1, true);
+         this.mainSprite.draw(graphics);
+         if (this.musicOn) {
+            this.toggleSprite.setState(0, true);
+            this.toggleSprite.setPosition(screenWidth / 2, screenHeight / 2 - 19);
          } else {
-            this.rightSprite.setState(1, true);
-            this.rightSprite.setPosition(screenWidth / 2 + 1, screenHeight / 2 + 23);
+            this.toggleSprite.setState(1, true);
+            this.toggleSprite.setPosition(screenWidth / 2 + 1, screenHeight / 2 + 23);
          }
 
-         this.rightSprite.draw(graphics);
+         this.toggleSprite.draw(graphics);
          break;
       case 4:
-         this.leftSprite.setState(2, true);
-         this.leftSprite.draw(graphics);
+         this.mainSprite.setState(2, true);
+         this.mainSprite.draw(graphics);
          AppLog.textBox.drawText(graphics, "导航键上/数字键2为上方向,导航键左/数字键4为左方向,导航键右/数字键6为右方向,导航键下/数字键8为下方向,导航键中/数字键5为释放泡泡.游戏中:右软键为菜单,数字键1,3,7为道具快捷键.", offsetX + 37, offsetY + 95, 165, 130, Palette.primaryColor, Palette.shadowColor, 2, 0);
          break;
       case 5:
-         this.leftSprite.setState(3, true);
-         this.leftSprite.draw(graphics);
+         this.mainSprite.setState(3, true);
+         this.mainSprite.draw(graphics);
          AppLog.textBox.drawText(graphics, "开发商:示例游戏工作室*客服电话:0000000000*客服邮箱:service@studio.example**示例游戏工作室为<<极乐泡泡大作战3>>游戏的软件著作权人,在中国大陆从事本游戏的商业运营,同时负责处理本游戏运营的相关客户服务及技术支持.", offsetX + 37, offsetY + 95, 165, 130, Palette.primaryColor, Palette.shadowColor, 2, 0);
          break;
       case 7:
-         this.leftSprite.setState(4, true);
-         this.leftSprite.draw(graphics);
+         this.mainSprite.setState(4, true);
+         this.mainSprite.draw(graphics);
          if (this.tileSlots == null) {
             break;
          }
@@ -354,8 +354,8 @@ public final class MenuScene extends Scene {
          }
          break;
       default:
-         this.leftSprite.setState(0, true);
-         this.leftSprite.draw(graphics);
+         this.mainSprite.setState(0, true);
+         this.mainSprite.draw(graphics);
          AppLog.spriteDrawer.drawFrame(graphics, ImageCache.images[15], screenWidth / 2 + 7, screenHeight / 2 + 105, GameState.selection, 7, 3);
          if (GameConfig.getInstance().isTutorialDone()) {
             AppLog.textBox.drawText(graphics, "游戏已经成功通关,将随机进入关卡游戏!", 1, 1, screenWidth - 2, Palette.primaryColor, Palette.shadowColor, 0, 0);
@@ -458,7 +458,7 @@ public final class MenuScene extends Scene {
          BF_MIDlet.instance.openLinkAndExit();
          break;
       case 3:
-         this.optionSelected = ResourceTable.musicEnabled;
+         this.musicOn = ResourceTable.musicEnabled;
       case 7:
          UiRenderer.instance.startFlash();
          break;
@@ -479,7 +479,7 @@ public final class MenuScene extends Scene {
       GameState.state = state;
    }
 
-   public final void releaseTiles() {
+   public final void unloadImages() {
       ImageCache.unload(this.tileList);
    }
 

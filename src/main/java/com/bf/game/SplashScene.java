@@ -39,7 +39,7 @@ public final class SplashScene extends Scene {
       this.bounceInterval = 50;
       this.tileList = new Vector();
       this.tileCodes = new int[]{0, 1, 2, 3};
-      this.loadTiles();
+      this.loadImages();
       nextScreen = 0;
    }
 
@@ -120,7 +120,7 @@ public final class SplashScene extends Scene {
             BF_MIDlet.instance.resourceLoader.show();
             break;
          case 2:
-            BF_MIDlet.instance.sceneManager.show();
+            BF_MIDlet.instance.menuScene.show();
             break;
          case 3:
             BF_MIDlet.instance.gameLoop.show();
@@ -144,7 +144,7 @@ public final class SplashScene extends Scene {
       }
    }
 
-   private void loadTiles() {
+   private void loadImages() {
       if (this.tileList.size() != this.tileCodes.length) {
          this.tileList.removeAllElements();
 

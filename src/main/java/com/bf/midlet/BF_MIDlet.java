@@ -19,9 +19,9 @@ public class BF_MIDlet extends MIDlet {
     public static BF_MIDlet instance;
     private static Thread linkThread;
     private static Thread exitThread;
-    private SplashScene stateController;
+    private SplashScene splashScene;
     public ResourceLoader resourceLoader = null;
-    public MenuScene sceneManager = null;
+    public MenuScene menuScene = null;
     public GameScreen gameLoop = null;
     public boolean busy = false;
     private Runnable startTask = new StartTask(this);
@@ -45,14 +45,14 @@ public class BF_MIDlet extends MIDlet {
         GameEngine.instance.start(this);
         GameEngine.instance.useDefaultFrameTime(15);
         instance = this;
-        if (this.stateController == null) {
-            this.stateController = new SplashScene();
+        if (this.splashScene == null) {
+            this.splashScene = new SplashScene();
         }
         if (this.resourceLoader == null) {
             this.resourceLoader = new ResourceLoader();
         }
-        if (this.sceneManager == null) {
-            this.sceneManager = new MenuScene();
+        if (this.menuScene == null) {
+            this.menuScene = new MenuScene();
         }
         if (this.gameLoop == null) {
             this.gameLoop = new GameScreen();
@@ -65,17 +65,17 @@ public class BF_MIDlet extends MIDlet {
         AppLog.cache.clear();
         if (screen != 2) {
             ResourceLoader.unload();
-            midlet.sceneManager.releaseTiles();
+            midlet.menuScene.unloadImages();
         }
         if (screen != 3) {
-            midlet.gameLoop.shuffleItems();
+            midlet.gameLoop.unloadImages();
         }
         if (screen == 1) {
             return;
         }
         if (screen == 2) {
             midlet.resourceLoader.load();
-            midlet.sceneManager.initScene();
+            midlet.menuScene.initScene();
         } else if (screen == 3) {
             midlet.gameLoop.initLevel();
         }
@@ -84,14 +84,14 @@ public class BF_MIDlet extends MIDlet {
     public final void enterMenu() {
         this.busy = true;
         SplashScene.nextScreen = 2;
-        this.stateController.show();
+        this.splashScene.show();
         new Thread(this.pauseTask).start();
     }
 
     public final void enterGame() {
         this.busy = true;
         SplashScene.nextScreen = 3;
-        this.stateController.show();
+        this.splashScene.show();
         new Thread(this.stopTask).start();
     }
 
@@ -119,7 +119,7 @@ public class BF_MIDlet extends MIDlet {
         }
         this.busy = true;
         SplashScene.nextScreen = 1;
-        this.stateController.show();
+        this.splashScene.show();
         new Thread(this.startTask).start();
         new Thread(this.resumeTask).start();
     }

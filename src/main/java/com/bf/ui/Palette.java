@@ -25,7 +25,7 @@ public final class Palette {
     public static int startBubbles = 1;
 
 
-    public static int[][] bubbleLayouts = {{110, 50, 3}, {90, 50, 4}, {70, 50, 5}, {50, 50, 6}, {30, 50, 7}};
+    public static int[][] speedTable = {{110, 50, 3}, {90, 50, 4}, {70, 50, 5}, {50, 50, 6}, {30, 50, 7}};
 
 
     static {

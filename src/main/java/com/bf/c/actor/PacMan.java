@@ -36,7 +36,7 @@ public final class PacMan extends SpriteAnimation {
 	private int frameWidth;
 	private int frameHeight;
 
-	private int stage;
+	private int speedLevel;
 	private int moveStep;
 
 	private int moveDelay;
@@ -97,7 +97,7 @@ public final class PacMan extends SpriteAnimation {
 		this.speed = 0;
 		this.frameTable = new int[][] { { 0, 0, this.hitWidth, this.hitHeight, 1 }, { 0, 0, this.frameWidth, this.frameHeight, 1 } };
 		this.playing = true;
-		this.stage = 0;
+		this.speedLevel = 0;
 		this.bubbleRange = Palette.startRange;
 		this.aiMode = 0;
 		this.blinkCounter = 0;
@@ -769,17 +769,17 @@ public final class PacMan extends SpriteAnimation {
 				}
 
 				this.deathTimer = 0;
-				this.moveDelay = Palette.bubbleLayouts[this.stage][1];
+				this.moveDelay = Palette.speedTable[this.speedLevel][1];
 				if (this.freezeTimer > 0) {
 					this.moveStep = 1;
 					this.frameDelay = 200;
 				} else {
 					if (BF_MIDlet.instance.gameLoop.level >= 3 && this.animSet != MapState.playerCharacter) {
-						this.moveStep = Palette.bubbleLayouts[this.stage + 1][2];
+						this.moveStep = Palette.speedTable[this.speedLevel + 1][2];
 					} else {
-						this.moveStep = Palette.bubbleLayouts[this.stage][2];
+						this.moveStep = Palette.speedTable[this.speedLevel][2];
 					}
-					this.frameDelay = Palette.bubbleLayouts[this.stage][0];
+					this.frameDelay = Palette.speedTable[this.speedLevel][0];
 				}
 
 				switch (this.animIndex) {
@@ -1177,9 +1177,9 @@ public final class PacMan extends SpriteAnimation {
 						showMessage: {
 							switch (b.spriteIndex) {
 							case 0:
-								this.stage++;
-								if (this.stage > 3) {
-									this.stage = 3;
+								this.speedLevel++;
+								if (this.speedLevel > 3) {
+									this.speedLevel = 3;
 								}
 								break;
 							case 1:
