@@ -35,6 +35,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class GameScreen extends Scene {
 
@@ -463,7 +464,7 @@ public final class GameScreen extends Scene {
                     Audio.getInstance().getPlayer().release();
                 }
             }
-            if (midlet.musicPlaying && SoundPlayer.getState(0) == 300) {
+            if (midlet.musicPlaying && SoundPlayer.getState(0) == Player.PREFETCHED) {
                 Audio.getInstance().getPlayer().play(0, 100);
             }
         } else if (midlet.musicPlaying) {

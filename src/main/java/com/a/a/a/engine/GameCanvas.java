@@ -31,7 +31,7 @@ final class GameCanvas extends Canvas {
       this.buffer = Image.createImage(this.canvasWidth, this.canvasHeight);
       AppLog.setSize(this.canvasWidth, this.canvasHeight);
       this.bufferGraphics = this.buffer.getGraphics();
-      Font font = Font.getFont(0, 0, 8);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.bufferGraphics.setFont(font);
    }
 

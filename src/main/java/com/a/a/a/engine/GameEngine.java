@@ -59,13 +59,13 @@ public final class GameEngine {
       this.display = Display.getDisplay(midlet);
       if(this.updateThread == null) {
          this.updateThread = new UpdateThread(this);
-         this.updateThread.setPriority(10);
+         this.updateThread.setPriority(Thread.MAX_PRIORITY);
          this.updateThread.start();
       }
 
       if(this.renderThread == null) {
          this.renderThread = new RenderThread(this);
-         this.renderThread.setPriority(5);
+         this.renderThread.setPriority(Thread.NORM_PRIORITY);
          this.renderThread.start();
       }
 
