@@ -95,7 +95,7 @@ public final class PathSprite extends Entity {
         }
 
         if (sprite == null) {
-            sprite = new Marker(Palette.slotIndices[spriteIndex]);
+            sprite = new Marker(Palette.itemEffectIds[spriteIndex]);
             sprite.setAnimation(0, true);
             sprite.visible = true;
             sprite.frameDelay = 100;

@@ -24,7 +24,7 @@ public final class Soldier extends Entity {
     private int state = 0;
     private int timer;
     private int timerLimit = 50;
-    public boolean hasTarget;
+    public boolean playerOnTop;
     public int range;
     private Marker marker = new Marker(0);
     private int startRow;
@@ -35,7 +35,7 @@ public final class Soldier extends Entity {
     public int[] rangeBounds;
     private int stepCounter = 0;
     private int stepLimit = 4;
-    private int kind;
+    private int owner;
 
     public final void update() {
     }
@@ -55,8 +55,8 @@ public final class Soldier extends Entity {
                     scanArea(true);
                     state = 1;
                 }
-                if (hasTarget) {
-                    hasTarget = false;
+                if (playerOnTop) {
+                    playerOnTop = false;
                     spanCols = (scanRadius << 1) + 1;
                     spanRows = (scanRadius << 1) + 1;
                     startCol = baseX / TileMap.instance.tileSize - scanRadius;
@@ -92,7 +92,7 @@ public final class Soldier extends Entity {
                                             e.frameTable[0][1],
                                             e.frameTable[0][2],
                                             e.frameTable[0][3]))) {
-                                        hasTarget = true;
+                                        playerOnTop = true;
                                     }
                                 }
                             }
@@ -108,7 +108,7 @@ public final class Soldier extends Entity {
                     int row = baseY / TileMap.instance.tileSize;
                     int col = baseX / TileMap.instance.tileSize;
                     Grid.instance.tiles[row][col] = 0;
-                    MapState.bubblesLeft[kind]++;
+                    MapState.bubblesLeft[owner]++;
                     BF_MIDlet.instance.gameLoop.entities.removeElement(this);
                 }
                 break;
@@ -385,11 +385,11 @@ public final class Soldier extends Entity {
         }
     }
 
-    public Soldier(int aX, int aY, int aRate, int aType) {
-        kind = aType;
+    public Soldier(int aX, int aY, int aRange, int aOwner) {
+        owner = aOwner;
         baseX = aX;
         baseY = aY;
-        range = aRate;
+        range = aRange;
         marker.setAnimation(0, true);
         marker.visible = true;
         marker.frameDelay = 100;
@@ -401,7 +401,7 @@ public final class Soldier extends Entity {
         hitBox[2] = spriteWidth;
         hitBox[3] = spriteHeight;
         hitBox[4] = 0;
-        hasTarget = true;
+        playerOnTop = true;
         scanArea(false);
     }
 }

@@ -308,7 +308,7 @@ public final class GameScreen extends Scene {
         }
     }
 
-    public final void spawnObjects(int count, int x, int y) {
+    public final void spawnItems(int count, int x, int y) {
         for (int i = 0; i < count; i++) {
             entities.addElement(new PathSprite(x, y));
         }
@@ -351,7 +351,7 @@ public final class GameScreen extends Scene {
                 CollisionMap.collision[row][col] = 1;
             } else if (entity instanceof Soldier) {
                 Soldier soldier = (Soldier) entity;
-                if (!soldier.hasTarget) {
+                if (!soldier.playerOnTop) {
                     // block the soldier's cell and its reach in each direction
                     CollisionMap.collision[row][col] = 1;
                     for (int d = 1; d <= soldier.range; d++) {

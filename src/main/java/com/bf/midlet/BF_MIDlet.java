@@ -37,7 +37,7 @@ public class BF_MIDlet extends MIDlet {
         }
         AppLog.enabled = false;
         ImageCache.images = new Image[100];
-        ImageCache.loadedIds = ResourceTable.frameOrder;
+        ImageCache.keptIds = ResourceTable.keptImageIds;
         AppLog.imageLoader.load(2, ResourceTable.imageEntries);
         SpriteData.instance.loaded = false;
         GameEngine.instance.configure(ResourceTable.screenWidth, ResourceTable.screenHeight, ResourceTable.keyLayout, false);

@@ -15,7 +15,7 @@ public final class Palette {
 
     public static int[] pushableBoxTypes = {6, 8, 11, 4, 8, 11, 7, 8, 7, 6, 6, 6, 11, 11, 12};
 
-    public static int[] slotIndices = {2, 3, 4, 5, 6, 7, 8};
+    public static int[] itemEffectIds = {2, 3, 4, 5, 6, 7, 8};
 
     public static int[] iconIds = {31, 32, 33, 34};
     

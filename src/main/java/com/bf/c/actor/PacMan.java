@@ -1327,7 +1327,7 @@ public final class PacMan extends SpriteAnimation {
 
 			if (this.deathSprite.baseFrame == 1 && this.deathSprite.frame == 2) {
 				tmpV = cellCenter(this.baseY / TileMap.instance.tileSize, this.baseX / TileMap.instance.tileSize);
-				BF_MIDlet.instance.gameLoop.spawnObjects(AppLog.randomRange(3, 6), tmpV[0], tmpV[1]);
+				BF_MIDlet.instance.gameLoop.spawnItems(AppLog.randomRange(3, 6), tmpV[0], tmpV[1]);
 				if (this.animSet == MapState.playerCharacter) {
 					if (BF_MIDlet.instance.gameLoop.lives > 1) {
 						BF_MIDlet.instance.gameLoop.lives--;

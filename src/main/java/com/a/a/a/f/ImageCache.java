@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class ImageCache {
-	public static int[] loadedIds = new int[0];
+	public static int[] keptIds = new int[0];
 	public static Image[] images = null;
 	private static final Vector cachedIds = new Vector();
 
@@ -21,13 +21,13 @@ public final class ImageCache {
 		}
 	}
 
-	// Drops the given images unless their ids are listed in loadedIds
+	// Drops the given images unless their ids are listed in keptIds
 	public static void unload(Vector images_to_unload){
-		if (cachedIds.size() != loadedIds.length) {
+		if (cachedIds.size() != keptIds.length) {
 			cachedIds.removeAllElements();
 
-			for (int k = 0; k < loadedIds.length; k++) {
-				cachedIds.addElement(new Integer(loadedIds[k]));
+			for (int k = 0; k < keptIds.length; k++) {
+				cachedIds.addElement(new Integer(keptIds[k]));
 			}
 		}
 		for (int i = 0; i < images_to_unload.size(); i++){
