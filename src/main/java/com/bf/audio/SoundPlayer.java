@@ -42,10 +42,7 @@ public final class SoundPlayer {
                 players[index].realize();
                 players[index].prefetch();
                 players[index].setLoopCount(loopCounts[index]);
-                VolumeControl control = (VolumeControl) players[index].getControl("VolumeControl");
-                if (control != null) {
-                    control.setLevel(volumes[index]);
-                }
+                this.applyVolume(index);
             } else {
                 AppLog.log("AudioPlay.java createSound() [ Error ] : music " + index + " is NULL");
             }
@@ -57,6 +54,13 @@ public final class SoundPlayer {
             this.dropPlayer(index, stream);
         }
 
+    }
+
+    private void applyVolume(int index) {
+        VolumeControl control = (VolumeControl) players[index].getControl("VolumeControl");
+        if (control != null) {
+            control.setLevel(volumes[index]);
+        }
     }
 
     // a player that could not be made ready is closed with its stream, and made again at the next play
@@ -110,10 +114,7 @@ public final class SoundPlayer {
             if (players[index] == null) {
                 return;
             }
-            VolumeControl control = (VolumeControl) players[index].getControl("VolumeControl");
-            if (control != null) {
-                control.setLevel(volume);
-            }
+            this.applyVolume(index);
 
             players[index].setMediaTime(0L);
             players[index].start();
